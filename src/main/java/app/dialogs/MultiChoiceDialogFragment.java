@@ -1,0 +1,113 @@
+package app.dialogs;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.loader.app.LoaderManager;
+
+import app.kitchen.provider.KitchenContract;
+
+import com.talsaria.kitchenmate_paleo.R;
+
+import loader.CursorLoader;
+import loader.Loader;
+
+/**
+ * Checkbox list dialog over one of two tables, chosen by the id argument: 0 for AllergiesTable, 1
+ * for FavoritesTable.
+ */
+public class MultiChoiceDialogFragment extends DialogFragment implements LoaderManager.LoaderCallbacks<Cursor> {
+    private MultiChoiceAdapter adapter;
+
+    private Uri contentUri;
+    private String nameColumn;
+    private String checkedColumn;
+    private String title = "";
+
+
+    private static void dismissDialog(DialogInterface d, int whichButton) {
+        d.dismiss();
+    }
+
+    public static MultiChoiceDialogFragment newInstance(String[] keyArray, int id) {
+        MultiChoiceDialogFragment fragment = new MultiChoiceDialogFragment();
+        Bundle args = new Bundle();
+        args.putStringArray("com.cookaps.kitchenmate.keyarray", keyArray);
+        args.putInt("com.talsaria.kitchenmate.id", id);
+        fragment.n1(args);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        LayoutInflater inflater = h().getLayoutInflater();
+        View rootView = inflater.inflate(R.layout.dialog_multi_choice, null, false);
+        ListView allergyListView = (ListView) rootView.findViewById(R.id.list_view_multichoice);
+
+        // contentUri and both column names must already be set here. The adapter stores them in
+        // final fields and never sees later changes.
+        adapter = new MultiChoiceAdapter(h(), null, false, nameColumn, checkedColumn, contentUri);
+        allergyListView.setAdapter(adapter);
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        builder.p(title)
+                .q(rootView)
+                .l(R.string.ok, (dialog, id) -> dismissDialog(dialog, id));
+       return builder.a();
+    }
+
+    @Override
+    public void h0(Bundle savedInstanceState) {
+        Bundle args = q();
+        int id = args.getInt("com.talsaria.kitchenmate.id");
+        // Both tables use the same column names, and only the uri and title differ. For any other
+        // id the title stays empty.
+        switch (id) {
+            case 0:
+                contentUri = KitchenContract.AllergiesTable.contentUri;
+                nameColumn = "ingredient";
+                checkedColumn = "isChecked";
+                title = getString( R.string.select_intolerances);
+                break;
+            case 1:
+                contentUri = KitchenContract.FavoritesTable.contentUri;
+                nameColumn = "ingredient";
+                checkedColumn = "isChecked";
+                title = getString( R.string.select_favorite_cuisine);
+        }
+        // onCreateLoader reads contentUri, so the loader is started only after the switch has set
+        // it.
+        getLoaderManager().c(0, null,  this);
+        super.h0(savedInstanceState);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        // An empty result leaves the adapter's current cursor in place.
+        if (data.moveToFirst()) {
+            adapter.swapCursor(data);
+        }
+    }
+
+    @Override
+    public Loader<Cursor> onCreateLoader( int id, Bundle args) {
+        return new CursorLoader(h(), contentUri,
+                null,
+                null,
+                null,
+                null);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
+}
