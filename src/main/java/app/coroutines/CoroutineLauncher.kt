@@ -1,9 +1,11 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.coroutines
 
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
-import kotlinx.coroutines.resumeCancellableWith
+import kotlinx.coroutines.internal.resumeCancellableWith
 
 /**
  * Failures while creating the coroutine or running it up to its first suspension go to completion

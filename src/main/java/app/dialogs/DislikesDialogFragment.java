@@ -29,8 +29,8 @@ import app.kitchen.provider.KitchenContract;
 import com.talsaria.kitchenmate.ui.DelayedAutocompleteTextView;
 import com.talsaria.kitchenmate_paleo.R;
 
-import loader.CursorLoader;
-import loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Dialog for editing the dislikes list. An autocomplete field adds ingredients and each row has a
@@ -46,13 +46,13 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
         String ingredient = (String) parent.getItemAtPosition(position);
         ContentValues values = new ContentValues();
         values.put("ingredient", ingredient);
-        Context context = h();
+        Context context = requireActivity();
         try {
             // A duplicate ingredient comes back as SQLiteConstraintException and is reported with
             // a toast. Any other exception still propagates. The field is cleared in both cases.
             context.getContentResolver().insert(KitchenContract.DislikesTable.contentUri, values);
         } catch (SQLiteConstraintException e) {
-            Toast.makeText(h(), getString(R.string.already_added), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getString(R.string.already_added), Toast.LENGTH_SHORT).show();
         }
         autocompleteTextView.setText("");
     }
@@ -63,22 +63,22 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(h());
-            LayoutInflater inflater = h().getLayoutInflater();
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+            LayoutInflater inflater = requireActivity().getLayoutInflater();
             View rootView = inflater.inflate(R.layout.dialog_edit_dislikes, null);
 
             emptyTextView = (TextView) rootView.findViewById(R.id.empty_text_view_dislikes);
             dislikesListView = (ListView) rootView.findViewById(R.id.dislikes_recycler_view);
 
             // The adapter starts with no cursor, and rows appear once onLoadFinished swaps one in.
-            dislikesAdapter = new DislikesAdapter(h(), null, false);
+            dislikesAdapter = new DislikesAdapter(requireActivity(), null, false);
 
             dislikesListView.setAdapter(dislikesAdapter);
 
             DelayedAutocompleteTextView autocompleteTextView = (DelayedAutocompleteTextView) rootView.findViewById(R.id.autocomplete_dislikes_dialog);
             // No suggestions are requested until three characters have been typed.
             autocompleteTextView.setThreshold(3);
-            IngredientCompleteAdapter adapter = new IngredientCompleteAdapter(h());
+            IngredientCompleteAdapter adapter = new IngredientCompleteAdapter(requireActivity());
 
             autocompleteTextView.setAdapter(adapter);
 
@@ -86,10 +86,10 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
             autocompleteTextView.setLoadingIndicator(progress);
             autocompleteTextView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> onSuggestionSelected(autocompleteTextView, parent, view, position, id));
 
-            builder.q(rootView)
-                    .l(R.string.ok, (dialog, id) -> dismissDialog(dialog, id));
+            builder.setView(rootView)
+                    .setPositiveButton(R.string.ok, (dialog, id) -> dismissDialog(dialog, id));
 
-            return builder.a();
+            return builder.create();
         }
 
     @Override
@@ -107,9 +107,9 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        getLoaderManager().c(0, null,  this);
-        super.b0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        getLoaderManager().initLoader(0, null,  this);
+        super.onActivityCreated(savedInstanceState);
     }
 
 
@@ -134,7 +134,7 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
             // The button's tag holds the row's _id as set in bindView, and the int cast fails if
             // it holds anything else.
             String[] selectionArgs = {String.valueOf(((int) view.getTag()))};
-            h().getContentResolver().delete(KitchenContract.DislikesTable.contentUri, selection, selectionArgs);
+            requireActivity().getContentResolver().delete(KitchenContract.DislikesTable.contentUri, selection, selectionArgs);
         }
 
         @Override
@@ -166,7 +166,7 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
         Uri uri = KitchenContract.DislikesTable.contentUri;
         // A null projection, selection and sort order returns all columns of all rows in the
         // provider's default order.
-        return new CursorLoader(h(), uri,
+        return new CursorLoader(requireActivity(), uri,
                 null,
                 null,
                 null,

@@ -17,8 +17,8 @@ import app.kitchen.provider.KitchenContract;
 
 import com.talsaria.kitchenmate_paleo.R;
 
-import loader.CursorLoader;
-import loader.Loader;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 /**
  * Checkbox list dialog over one of two tables, chosen by the id argument: 0 for AllergiesTable, 1
@@ -42,31 +42,31 @@ public class MultiChoiceDialogFragment extends DialogFragment implements LoaderM
         Bundle args = new Bundle();
         args.putStringArray("com.cookaps.kitchenmate.keyarray", keyArray);
         args.putInt("com.talsaria.kitchenmate.id", id);
-        fragment.n1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        LayoutInflater inflater = h().getLayoutInflater();
+        LayoutInflater inflater = requireActivity().getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_multi_choice, null, false);
         ListView allergyListView = (ListView) rootView.findViewById(R.id.list_view_multichoice);
 
         // contentUri and both column names must already be set here. The adapter stores them in
         // final fields and never sees later changes.
-        adapter = new MultiChoiceAdapter(h(), null, false, nameColumn, checkedColumn, contentUri);
+        adapter = new MultiChoiceAdapter(requireActivity(), null, false, nameColumn, checkedColumn, contentUri);
         allergyListView.setAdapter(adapter);
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
-        builder.p(title)
-                .q(rootView)
-                .l(R.string.ok, (dialog, id) -> dismissDialog(dialog, id));
-       return builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
+        builder.setTitle(title)
+                .setView(rootView)
+                .setPositiveButton(R.string.ok, (dialog, id) -> dismissDialog(dialog, id));
+       return builder.create();
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        Bundle args = q();
+    public void onCreate(Bundle savedInstanceState) {
+        Bundle args = getArguments();
         int id = args.getInt("com.talsaria.kitchenmate.id");
         // Both tables use the same column names, and only the uri and title differ. For any other
         // id the title stays empty.
@@ -85,8 +85,8 @@ public class MultiChoiceDialogFragment extends DialogFragment implements LoaderM
         }
         // onCreateLoader reads contentUri, so the loader is started only after the switch has set
         // it.
-        getLoaderManager().c(0, null,  this);
-        super.h0(savedInstanceState);
+        getLoaderManager().initLoader(0, null,  this);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MultiChoiceDialogFragment extends DialogFragment implements LoaderM
 
     @Override
     public Loader<Cursor> onCreateLoader( int id, Bundle args) {
-        return new CursorLoader(h(), contentUri,
+        return new CursorLoader(requireActivity(), contentUri,
                 null,
                 null,
                 null,

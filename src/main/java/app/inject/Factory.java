@@ -1,6 +1,6 @@
 package app.inject;
 
-import t9.a_2;
+import javax.inject.Provider;
 
 /** Generates instances of type T. */
-public interface Factory<T> extends a_2<T> {}
+public interface Factory<T> extends Provider<T> {}

@@ -1,16 +1,16 @@
 package app.inject;
 
-import t9.a_2;
+import javax.inject.Provider;
 
 /** Wraps a provider so that its value is computed once and then reused. */
-public final class ScopedProvider<T> implements a_2<T> {
+public final class ScopedProvider<T> implements Provider<T> {
     private static final Object UNINITIALIZED = new Object();
 
     private volatile Object instance = UNINITIALIZED;
 
-    private volatile a_2<T> provider;
+    private volatile Provider<T> provider;
 
-    private ScopedProvider(a_2<T> provider) {
+    private ScopedProvider(Provider<T> provider) {
         this.provider = provider;
     }
 
@@ -18,7 +18,7 @@ public final class ScopedProvider<T> implements a_2<T> {
      * An existing ScopedProvider is returned as is, so wrapping twice adds no layer. A null
      * provider throws NullPointerException.
      */
-    public static <P extends a_2<T>, T> a_2<T> create(P provider) {
+    public static <P extends Provider<T>, T> Provider<T> create(P provider) {
         Preconditions.requireNonNull(provider);
         if (provider instanceof ScopedProvider) {
             return provider;

@@ -1,13 +1,16 @@
 package app.mealplan
 
-import calendarview.CalendarEvent
+import com.applandeo.materialcalendarview.EventDay
 import java.util.Calendar
 
 /**
- * A calendar event that keeps the MealPlan it was built from.
+ * A calendar event that keeps the MealPlan it was built from. The library's EventDay is final, so
+ * the event is held rather than extended.
  */
 public class MealPlanItem(
     calendar: Calendar,
     iconId: Int,
     val mealPlan: MealPlan
-) : CalendarEvent(calendar, iconId)
+) {
+    val eventDay = EventDay(calendar, iconId)
+}

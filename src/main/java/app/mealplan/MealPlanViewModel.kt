@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.BaseApplication
 import com.talsaria.kitchenmate.ui.meal_plan.MealType
 import com.talsaria.kitchenmate_paleo.R
-import db.Logger
+import logging.Logger
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -66,7 +66,7 @@ public class MealPlanViewModel(application: Application) : AndroidViewModel(appl
     init {
         // The repository must be injected before fetchMealPlan runs, because the launched
         // coroutine reads it.
-        val component = BaseApplication.fromContext(getApplication<Application>()).appComponent
+        val component = BaseApplication.from(getApplication<Application>()).appComponent
         component?.inject(this)
 
         // Each handler needs the latest value of the other source. Nothing is emitted until both

@@ -1,6 +1,6 @@
 package app.recipe;
 
-import json.JsonConverter;
+import com.google.gson.Gson;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -140,7 +140,7 @@ public class Recipe {
                     jsonSteps.put(jsonStep);
                 }
                 jsonInstructions.put("steps", jsonSteps);
-                jsonRecipeInstructions.put(0, jsonInstructions);
+                jsonRecipeInstructions.put(jsonInstructions);
             }
             instructionsJson = jsonRecipeInstructions;
         }
@@ -193,7 +193,7 @@ public class Recipe {
      */
     private void extractNutrients() {
         try {
-            RecipeInformation recipeInfo = new JsonConverter().fromJson(recipeJson.toString(), RecipeInformation.class);
+            RecipeInformation recipeInfo = new Gson().fromJson(recipeJson.toString(), RecipeInformation.class);
             if (recipeInfo.getNutrition() != null && (nutrients = recipeInfo.getNutrition().getNutrients()) != null) {
                 for (int i = 0; i < nutrients.size(); i++) {
                     NutrientsItem nutrient = nutrients.get(i);
@@ -280,7 +280,7 @@ public class Recipe {
      * The two write steps must come first, because they refresh recipeJson and instructionsJson
      * before those are stored.
      */
-    public void save(Context context) {
+    public void save(Context context) throws JSONException {
         writeExtendedIngredients();
         writeAnalyzedInstructions();
 
@@ -326,7 +326,7 @@ public class Recipe {
         try {
             // recipeJson keeps the whole API object, so save and extractNutrients can use fields
             // not copied below.
-            String recipeJsonText = new JsonConverter().toJson(recipeData);
+            String recipeJsonText = new Gson().toJson(recipeData);
             recipeJson = new JSONObject(recipeJsonText);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -373,7 +373,7 @@ public class Recipe {
      */
     public void populateInstructions(List<AnalyzedInstructionsItem> recipeData) {
         try {
-            String recipeJsonText = new JsonConverter().toJson(recipeData);
+            String recipeJsonText = new Gson().toJson(recipeData);
             instructionsJson = new JSONArray(recipeJsonText);
             parseAnalyzedInstructions(instructionsJson);
         } catch (JSONException e) {

@@ -21,7 +21,7 @@ class RecipeInfoViewModel(application: Application) : AndroidViewModel(applicati
   private val recipeInfoLiveData: MutableLiveData<Recipe> = MutableLiveData()
 
   init {
-    BaseApplication.fromContext(getApplication()).appComponent?.inject(this)
+    BaseApplication.from(getApplication()).appComponent?.inject(this)
   }
 
   fun loadRecipeInfo(recipeId: Long): LiveData<Recipe> {

@@ -1,10 +1,10 @@
 package app.systembar;
 
-import androidx.core.view.b0_2;
+import androidx.core.view.WindowInsetsCompat;
 
 public interface InsetsListener {
 	/**
-	 * Called with insets of type b0_2; implementations decide how to apply them.
+	 * Called with insets of type WindowInsetsCompat; implementations decide how to apply them.
 	 */
-	public void onInsets(b0_2 insets);
+	public void onInsets(WindowInsetsCompat insets);
 }

@@ -27,7 +27,7 @@ class IngredientCompleteAdapter(private val context: Context) : BaseAdapter(), F
     init {
         // If appComponent is null, repository stays uninitialized and the first lookup throws
         // UninitializedPropertyAccessException.
-        BaseApplication.fromContext(context).appComponent?.inject(this)
+        BaseApplication.from(context).appComponent?.inject(this)
     }
 
     private fun getIngredientSuggestions(ingredient: String): List<String> {

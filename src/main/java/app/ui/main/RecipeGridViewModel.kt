@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.BaseApplication
 import app.browser.NetworkUtils
 import com.talsaria.kitchenmate.spoonapi.Repository
-import db.Logger
+import logging.Logger
 import java.io.IOException
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +27,7 @@ class RecipeGridViewModel(
     private val cursorLiveData = MutableLiveData<Cursor>()
 
     init {
-        BaseApplication.fromContext(getApplication()).appComponent?.inject(this)
+        BaseApplication.from(getApplication()).appComponent?.inject(this)
     }
 
     override fun onCleared() {

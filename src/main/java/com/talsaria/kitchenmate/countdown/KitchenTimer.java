@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 import logging.Logger;
 import timer.KitchenTimerListener;
-import u.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Countdown for one recipe. It runs in-process with CountDownTimer; scheduleAlarm hands off to
@@ -32,15 +32,15 @@ public class KitchenTimer {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pIntent = PendingIntent.getActivity(context, 42, intent, PendingIntent.FLAG_IMMUTABLE);
 
-        i_2.e_2 builder = new i_2.e_2(context, "timer_channel")
-                .n(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
-                .e(true)
-                .i(context.getString(R.string.app_name))
-                .h(context.getString(R.string.kitchen_timer_complete))
-                .m(R.drawable.ic_timer)
-                .g(pIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timer_channel")
+                .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
+                .setAutoCancel(true)
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.kitchen_timer_complete))
+                .setSmallIcon(R.drawable.ic_timer)
+                .setContentIntent(pIntent);
 
-        Notification n = builder.b();
+        Notification n = builder.build();
 
         NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is the end time truncated to its low 32 bits, so finish() and the receiver post

@@ -11,7 +11,8 @@ import com.talsaria.kitchenmate.spoonapi.kotlinmodel.AutoComplete
 import com.talsaria.kitchenmate.spoonapi.kotlinmodel.ComplexSearchResult
 import com.talsaria.kitchenmate.spoonapi.kotlinmodel.RecipeInformation
 import com.talsaria.kitchenmate_paleo.R
-import db.Logger
+import logging.Logger
+import prefs.PreferenceHelper
 import java.util.Vector
 
 /**
@@ -98,7 +99,7 @@ class Repository(private val spoonApi: SpoonApi, val context: Context, private v
 
         val cursor = context.contentResolver.query(
             uri,
-            KitchenContract.RecipeCacheComplexTable.PROJECTION,
+            KitchenContract.RecipeCacheComplexTable.projection,
             null,
             null,
             null,
@@ -172,7 +173,7 @@ class Repository(private val spoonApi: SpoonApi, val context: Context, private v
         val useDislikes = sharedPrefs.getBoolean("Dislikes",false)
         val useFavorites  = sharedPrefs.getBoolean("Favorite Foods",false)
 
-        var diet = BrowserUtils.getDiet(context);
+        var diet = PreferenceHelper.getDietName(context);
         // With no stored diet this falls back to "paleo"; a stored diet is lowercased before it
         // goes into the query.
         diet = if (diet != null)diet.toLowerCase() else "paleo"

@@ -1,13 +1,13 @@
 package com.talsaria.kitchenmate.spoonapi.kotlinmodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields default to null, so callers must handle null steps separately from an empty list.
  */
 data class AnalyzedInstructionsItem(
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
-    @c_2("steps")
+    @SerializedName("steps")
     val steps: List<StepsItem>? = null
 )

@@ -1,15 +1,15 @@
 package com.talsaria.kitchenmate.spoonapi.kotlinmodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Each share defaults to null, which keeps a missing value distinct from zero.
  */
 data class CaloricBreakdown(
-    @c_2("percentCarbs")
+    @SerializedName("percentCarbs")
     val percentCarbs: Double? = null,
-    @c_2("percentProtein")
+    @SerializedName("percentProtein")
     val percentProtein: Double? = null,
-    @c_2("percentFat")
+    @SerializedName("percentFat")
     val percentFat: Double? = null
 )

@@ -1,15 +1,15 @@
 package com.talsaria.kitchenmate.spoonapi.kotlinmodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * id is nullable here, so it cannot serve as a guaranteed unique key.
  */
 data class EquipmentItem(
-    @c_2("image")
+    @SerializedName("image")
     val image: String? = null,
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
-    @c_2("id")
+    @SerializedName("id")
     val id: Int? = null
 )

@@ -1,34 +1,34 @@
 package com.talsaria.kitchenmate.spoonapi.kotlinmodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is non-null with no default, so constructing this requires all twelve arguments,
  * unlike the sibling models.
  */
 data class ExtendedIngredientsItem(
-    @c_2("id")
+    @SerializedName("id")
     val id: Int,
-    @c_2("aisle")
+    @SerializedName("aisle")
     val aisle: String,
-    @c_2("image")
+    @SerializedName("image")
     val image: String,
-    @c_2("consistency")
+    @SerializedName("consistency")
     val consistency: String,
-    @c_2("name")
+    @SerializedName("name")
     val name: String,
-    @c_2("nameClean")
+    @SerializedName("nameClean")
     val nameClean: String,
-    @c_2("original")
+    @SerializedName("original")
     val original: String,
-    @c_2("originalName")
+    @SerializedName("originalName")
     val originalName: String,
-    @c_2("amount")
+    @SerializedName("amount")
     val amount: Double,
-    @c_2("unit")
+    @SerializedName("unit")
     val unit: String,
-    @c_2("meta")
+    @SerializedName("meta")
     val meta: List<String>,
-    @c_2("measures")
+    @SerializedName("measures")
     val measures: Measures
 )

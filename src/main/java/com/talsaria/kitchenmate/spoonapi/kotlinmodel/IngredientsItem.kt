@@ -1,17 +1,17 @@
 package com.talsaria.kitchenmate.spoonapi.kotlinmodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * amount and unit are independently nullable, so one may be present without the other.
  */
 data class IngredientsItem(
-    @c_2("amount")
+    @SerializedName("amount")
     val amount: Double? = null,
-    @c_2("unit")
+    @SerializedName("unit")
     val unit: String? = null,
-    @c_2("name")
+    @SerializedName("name")
     val name: String? = null,
-    @c_2("nutrients")
+    @SerializedName("nutrients")
     val nutrients: List<NutrientsItem>? = null
 )

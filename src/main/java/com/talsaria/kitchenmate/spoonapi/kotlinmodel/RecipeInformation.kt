@@ -1,6 +1,6 @@
 package com.talsaria.kitchenmate.spoonapi.kotlinmodel
 
-import b7.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every property is nullable and defaults to null, so a missing value and an explicit null look
@@ -10,108 +10,108 @@ import b7.c_2
  */
 data class RecipeInformation(
 
-    @field:c_2("instructions")
+    @field:SerializedName("instructions")
     val instructions: String? = null,
 
-    @field:c_2("sustainable")
+    @field:SerializedName("sustainable")
     val sustainable: Boolean? = null,
 
-    @field:c_2("analyzedInstructions")
+    @field:SerializedName("analyzedInstructions")
     val analyzedInstructions: List<AnalyzedInstructionsItem?>? = null,
 
-    @field:c_2("glutenFree")
+    @field:SerializedName("glutenFree")
     val glutenFree: Boolean? = null,
 
-    @field:c_2("veryPopular")
+    @field:SerializedName("veryPopular")
     val veryPopular: Boolean? = null,
 
-    @field:c_2("healthScore")
+    @field:SerializedName("healthScore")
     val healthScore: Double? = null,
 
-    @field:c_2("title")
+    @field:SerializedName("title")
     val title: String? = null,
 
-    @field:c_2("aggregateLikes")
+    @field:SerializedName("aggregateLikes")
     val aggregateLikes: Int? = null,
 
-    @field:c_2("sourceUrl")
+    @field:SerializedName("sourceUrl")
     val sourceUrl: String? = null,
 
-    @field:c_2("readyInMinutes")
+    @field:SerializedName("readyInMinutes")
     val readyInMinutes: Int? = null,
 
-    @field:c_2("dairyFree")
+    @field:SerializedName("dairyFree")
     val dairyFree: Boolean? = null,
 
-    @field:c_2("servings")
+    @field:SerializedName("servings")
     val servings: Int? = null,
 
-    @field:c_2("vegetarian")
+    @field:SerializedName("vegetarian")
     val vegetarian: Boolean? = null,
 
-    @field:c_2("whole30")
+    @field:SerializedName("whole30")
     val whole30: Boolean? = null,
 
-    @field:c_2("creditText")
+    @field:SerializedName("creditText")
     val creditText: String? = null,
 
-    @field:c_2("id")
+    @field:SerializedName("id")
     val id: Int? = null,
 
-    @field:c_2("preparationMinutes")
+    @field:SerializedName("preparationMinutes")
     val preparationMinutes: Int? = null,
 
-    @field:c_2("imageType")
+    @field:SerializedName("imageType")
     val imageType: String? = null,
 
-    @field:c_2("cookingMinutes")
+    @field:SerializedName("cookingMinutes")
     val cookingMinutes: Int? = null,
 
-    @field:c_2("image")
+    @field:SerializedName("image")
     val image: String? = null,
 
-    @field:c_2("veryHealthy")
+    @field:SerializedName("veryHealthy")
     val veryHealthy: Boolean? = null,
 
-    @field:c_2("vegan")
+    @field:SerializedName("vegan")
     val vegan: Boolean? = null,
 
-    @field:c_2("cheap")
+    @field:SerializedName("cheap")
     val cheap: Boolean? = null,
 
-    @field:c_2("extendedIngredients")
+    @field:SerializedName("extendedIngredients")
     val extendedIngredients: List<ExtendedIngredientsItem?>? = null,
 
-    @field:c_2("dishTypes")
+    @field:SerializedName("dishTypes")
     val dishTypes: List<String?>? = null,
 
-    @field:c_2("gaps")
+    @field:SerializedName("gaps")
     val gaps: String? = null,
 
-    @field:c_2("cuisines")
+    @field:SerializedName("cuisines")
     val cuisines: List<Any?>? = null,
 
-    @field:c_2("lowFodmap")
+    @field:SerializedName("lowFodmap")
     val lowFodmap: Boolean? = null,
 
-    @field:c_2("nutrition")
+    @field:SerializedName("nutrition")
     val nutrition: Nutrition? = null,
 
-    @field:c_2("weightWatcherSmartPoints")
+    @field:SerializedName("weightWatcherSmartPoints")
     val weightWatcherSmartPoints: Int? = null,
 
-    @field:c_2("spoonacularScore")
+    @field:SerializedName("spoonacularScore")
     val spoonacularScore: Double? = null,
 
-    @field:c_2("pricePerServing")
+    @field:SerializedName("pricePerServing")
     val pricePerServing: Double? = null,
 
-    @field:c_2("spoonacularSourceUrl")
+    @field:SerializedName("spoonacularSourceUrl")
     val spoonacularSourceUrl: String? = null,
 
-    @field:c_2("sourceName")
+    @field:SerializedName("sourceName")
     val sourceName: String? = null,
 
-    @field:c_2("ketogenic")
+    @field:SerializedName("ketogenic")
     val ketogenic: Boolean? = null
 )

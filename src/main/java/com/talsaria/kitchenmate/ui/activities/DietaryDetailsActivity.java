@@ -35,8 +35,8 @@ public class DietaryDetailsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_dietary_details);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (G() != null) {
-            G().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         RecyclerView recyclerView = findViewById(R.id.listView_dietary_details);

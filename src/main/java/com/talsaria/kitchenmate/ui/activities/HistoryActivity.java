@@ -51,8 +51,8 @@ public class HistoryActivity extends BaseActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        if (G() != null) {
-            G().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Fills the injected picasso field; must run before any row binds, since bindView reads
@@ -64,7 +64,7 @@ public class HistoryActivity extends BaseActivity implements
         adapter = new HistoryCursorAdapter(this, null, false);
         listView.setAdapter(adapter);
 
-        x().c(3, null, this);
+        getSupportLoaderManager().initLoader(3, null, this);
 
         // Measured once here and reused for every row's image request.
         Resources resources = getResources();
@@ -156,9 +156,9 @@ public class HistoryActivity extends BaseActivity implements
             if (imageUri != null) {
                 picasso
                         .load(imageUri)
-                        .k(imageWidth, imageHeight)
-                        .j(R.drawable.ic_image_placeholder_dark)
-                        .a()
+                        .resize(imageWidth, imageHeight)
+                        .placeholder(R.drawable.ic_image_placeholder_dark)
+                        .centerCrop()
                         .into(holder.thumbnailView);
             } else {
                 picasso

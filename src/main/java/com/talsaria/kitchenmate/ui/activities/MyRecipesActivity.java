@@ -44,8 +44,8 @@ public class MyRecipesActivity extends BaseActivity implements LoaderManager.Loa
         setContentView(R.layout.activity_my_recipes);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if (G() != null) {
-            G().r(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Fills the injected picasso field before any row binds.
         BaseApplication.Companion.from(this).getAppComponent().injectMyRecipesActivity(this);
@@ -62,7 +62,7 @@ public class MyRecipesActivity extends BaseActivity implements LoaderManager.Loa
         listView = findViewById(R.id.list_view_my_recipes);
         adapter = new MyRecipesCursorAdapter(this, null, false);
         listView.setAdapter(adapter);
-        x().c(2, null, this);
+        getSupportLoaderManager().initLoader(2, null, this);
 
         // Measured once and reused for every row's image request.
         Resources resources = getResources();
@@ -157,9 +157,9 @@ public class MyRecipesActivity extends BaseActivity implements LoaderManager.Loa
                 String url = cursor.getString(5);
                 picasso
                         .load(url)
-                        .k(imageWidth, imageHeight)
-                        .j(R.drawable.ic_image_placeholder_dark)
-                        .a()
+                        .resize(imageWidth, imageHeight)
+                        .placeholder(R.drawable.ic_image_placeholder_dark)
+                        .centerCrop()
                         .into(holder.thumbnailView);
             } else {
                 picasso

@@ -63,8 +63,8 @@ public class ShoppingListActivity extends BaseActivity implements
         FloatingActionButton actionButton = findViewById(R.id.fab);
         // Ingredients are added through a dialog.
         actionButton.setOnClickListener(this::showAddIngredientDialog);
-        G().r(true);
-        x().c(1, null, this);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportLoaderManager().initLoader(1, null, this);
 
     }
 
@@ -75,10 +75,10 @@ public class ShoppingListActivity extends BaseActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
                 .setView(dialogView)
-                .o(R.string.add_ingredient_to_shopping_list)
-                .l(R.string.ok, (dialog, which) -> addIngredient(editText, dialog, which))
-                .i(R.string.cancel, ShoppingListActivity::dismissDialog);
-        AlertDialog alertDialog = builder.a();
+                .setTitle(R.string.add_ingredient_to_shopping_list)
+                .setPositiveButton(R.string.ok, (dialog, which) -> addIngredient(editText, dialog, which))
+                .setNegativeButton(R.string.cancel, ShoppingListActivity::dismissDialog);
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.NotificationCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -29,6 +30,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.talsaria.kitchenmate.countdown.KitchenTimer;
 import com.talsaria.kitchenmate_paleo.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 
@@ -44,8 +48,8 @@ import adapters.TimerAdapter;
 import app.BaseApplication;
 import base.BaseActivity;
 import base.RecipeEditListener;
-import billing.PremiumStatus;
-import db.Logger;
+import billing.PurchaseStatus;
+import logging.Logger;
 import ingredients.IngredientAdapter;
 import app.recipe.Recipe;
 import app.kitchen.provider.KitchenContract;
@@ -53,7 +57,10 @@ import util.TimeUtils;
 
 import org.json.JSONException;
 
-import u2.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen shown while a recipe is being cooked. It tracks elapsed time since startTime, runs any
@@ -88,11 +95,11 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
     private TextView servingsTextView;
     private TextView timeEstimateTextView;
     private TextView elapsedTimeTextView;
-    private g9.b_2 timerDisposable;
+    private Disposable timerDisposable;
 
     Picasso picasso;
 
-    private g_2 interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /* ****************************************************************************************** *
      *								Listeners and Click Handlers									*
@@ -166,7 +173,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
                 // restores saved timers.
                 final KitchenTimer timer = new KitchenTimer(context, recipe.getApiRecipeId());
                 timers.add(timer);
-                timer.startFor(milliSeconds);
+                timer.startFor(TimeUnit.MILLISECONDS.toSeconds(milliSeconds));
                 timersAdapter.refresh();
                 // Analytics tracking
                 analytics.logEvent("timer_started", Long.toString(milliSeconds), analytics.getLabel());
@@ -201,18 +208,18 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
             PendingIntent pendingIntent = PendingIntent
                     .getActivity(context, 432, intent,
                                  PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            u.i_2.e_2 builder = new u.i_2
-                    .e_2(context);
-            u.i_2.b_2 bigTextStyle = new u.i_2
-                    .b_2();
-            bigTextStyle.g(recipe.getTitle())
-                    .h(message);
-            builder.i(recipe.getTitle())
-                    .h(message)
-                    .m(R.mipmap.ic_launcher)
-                    .o(bigTextStyle)
-                    .g(pendingIntent);
-            final Notification notification = builder.b();
+            NotificationCompat.Builder builder = new NotificationCompat
+                    .Builder(context, "timer_channel");
+            NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat
+                    .BigTextStyle();
+            bigTextStyle.setBigContentTitle(recipe.getTitle())
+                    .bigText(message);
+            builder.setContentTitle(recipe.getTitle())
+                    .setContentText(message)
+                    .setSmallIcon(R.mipmap.ic_launcher)
+                    .setStyle(bigTextStyle)
+                    .setContentIntent(pendingIntent);
+            final Notification notification = builder.build();
             NotificationManager notificationManager = (NotificationManager) context
                     .getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
@@ -238,14 +245,14 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
     private void loadInterstitialAd() {
         // Premium users and builds with an empty app id never get an ad, so interstitialAd stays
         // null and exit finishes at once.
-        if (!PremiumStatus.Companion.isPremium(this)) {
+        if (!PurchaseStatus.INSTANCE.isAdsRemoved(this)) {
             String appId = getString(R.string.admob_app_id);
             if (!appId.isEmpty()) {
-                u2.i_2.a(this.getApplicationContext(), appId);
-                this.interstitialAd = new g_2(this);
-                this.interstitialAd.g(this.getString(R.string.interstitial_ad_unit_id));
-                this.interstitialAd.d(this.buildAdRequest());
-                this.interstitialAd.e(this.getAdListener());
+                MobileAds.initialize(this.getApplicationContext(), appId);
+                this.interstitialAd = new InterstitialAd(this);
+                this.interstitialAd.setAdUnitId(this.getString(R.string.interstitial_ad_unit_id));
+                this.interstitialAd.loadAd(this.buildAdRequest());
+                this.interstitialAd.setAdListener(this.getAdListener());
             }
 
         }
@@ -255,16 +262,16 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
     private void showExitDialog() {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.f(R.string.exit_cooking_message)
-                .o(R.string.exit);
+        builder.setMessage(R.string.exit_cooking_message)
+                .setTitle(R.string.exit);
 
-        builder.l(R.string.ok, (dialog, which) -> {
+        builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             onExitConfirmed(dialog, which);
         });
-        builder.i(R.string.cancel, (dialog, which) ->{
+        builder.setNegativeButton(R.string.cancel, (dialog, which) ->{
             dismissExitDialog(dialog, which);
         });
-        AlertDialog exitDialog = builder.a();
+        AlertDialog exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -276,17 +283,17 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
-        builder.q(v)
-                .o(R.string.title_set_timer);
+        builder.setView(v)
+                .setTitle(R.string.title_set_timer);
 
-        builder.l(R.string.start, (dialog, which) -> {
+        builder.setPositiveButton(R.string.start, (dialog, which) -> {
             onTimerStartConfirmed(dialog, which);
         });
 
-        builder.i(R.string.cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             dismissTimerDialog(dialog, which);
         });
-        AlertDialog alarmDialog = builder.a();
+        AlertDialog alarmDialog = builder.create();
         alarmDialog.show();
     }
 
@@ -295,19 +302,19 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
      * callbacks fires.
      */
     private void showInterstitialAndFinish() {
-        if (this.interstitialAd != null && this.interstitialAd.c()) {
+        if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
             // Setup callback
-            this.interstitialAd.j();
-            this.interstitialAd.e(new u2.a_2() {
+            this.interstitialAd.show();
+            this.interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
-                    super.f();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     CookingActivity.this.finish();
                 }
 
                 @Override
-                public void g(int errorCode) {
-                    super.g(errorCode);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Logger.log("Ad failed to load: %s", errorCode);
                     CookingActivity.this.finish();
                 }
@@ -391,7 +398,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
             // The loader is started only when this extra is present, because onCreateLoader reads
             // it unconditionally.
             if (intent.hasExtra("com.talsaria.kitchenmate.recipe_api_id")) {
-                x().c(0, null, this);
+                getSupportLoaderManager().initLoader(0, null, this);
             }
         }
         /* FloatingActionButton */
@@ -403,10 +410,10 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
         timeEstimateTextView = findViewById(R.id.cooking_textView_time_estimate);
         elapsedTimeTextView = findViewById(R.id.cooking_textView_elapsedtime);
         // Update the elapsed time every second
-        timerDisposable = d9.b_2.d(1, TimeUnit.SECONDS)
-                .j(s9.a_2.b())
-                .e(f9.a_2.a())
-                .g(this::updateElapsedTime);
+        timerDisposable = Observable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateElapsedTime);
         /* Recipe Source */
         sourceTextView = findViewById(R.id.text_view_source);
         sourceTextView.setOnClickListener(v -> onSourceClick(v));

@@ -13,15 +13,14 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ads.AdsInitializer;
 import app.BaseApplication;
 import base.BaseActivity;
 import billing.BillingHelper;
 import billing.PurchaseStatus;
-import db.Logger;
+import logging.Logger;
 
 import com.talsaria.kitchenmate.spoonapi.SpoonApi;
 import com.talsaria.kitchenmate.ui.activities.HistoryActivity;
@@ -31,25 +30,26 @@ import com.talsaria.kitchenmate.ui.meal_plan.MealPlannerActivity;
 import com.talsaria.kitchenmate.ui.settings.SettingsActivity;
 import com.talsaria.kitchenmate_paleo.R;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
-import telemetry.Telemetry;
+import com.microsoft.appcenter.AppCenter;
 
-import drawer.AccountHeader;
-import drawer.AccountHeaderBuilder;
-import drawer.Drawer;
-import drawer.DrawerBuilder;
+import com.mikepenz.materialdrawer.AccountHeader;
+import com.mikepenz.materialdrawer.AccountHeaderBuilder;
+import com.mikepenz.materialdrawer.Drawer;
+import com.mikepenz.materialdrawer.DrawerBuilder;
 
-import drawermodel.IDrawerItem;
-import drawermodel.IProfile;
-import drawermodel.Nameable;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
+import com.mikepenz.materialdrawer.model.interfaces.IProfile;
+import com.mikepenz.materialdrawer.model.interfaces.Nameable;
 
-import draweritems.DividerDrawerItem;
-import draweritems.PrimaryDrawerItem;
-import draweritems.ProfileDrawerItem;
+import com.mikepenz.materialdrawer.model.DividerDrawerItem;
+import com.mikepenz.materialdrawer.model.PrimaryDrawerItem;
+import com.mikepenz.materialdrawer.model.ProfileDrawerItem;
 
 /**
  * Main screen. It hosts the category pager, the navigation drawer and the ad banner, and hears
@@ -203,11 +203,11 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
             // Setup admob instance
             String adMobId = getString(R.string.admob_app_id);
             if (!adMobId.isEmpty()) {
-                AdsInitializer.initialize(getApplicationContext(), adMobId);
+                MobileAds.initialize(getApplicationContext(), adMobId);
 
                 // adView must already be assigned. onCreate looks it up before calling setupAds.
-                adView.b(createAdRequest());
-                adView.setAdListener(createAdListener());
+                adView.loadAd(buildAdRequest());
+                adView.setAdListener(getAdListener());
             }
         }
     }
@@ -234,11 +234,11 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
     protected void onCreate(Bundle savedInstanceState) {
         // Injection happens before super.onCreate so that the injected fields are set before the
         // base class's onCreate runs.
-        BaseApplication.Companion.buildAppComponent(this).getAppComponent().inject(this);
+        BaseApplication.Companion.from(this).getAppComponent().inject(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Telemetry.start(getApplication(), "APP_CENTER_APP_SECRET", Analytics.class, Crashes.class);
+        AppCenter.start(getApplication(), "APP_CENTER_APP_SECRET", Analytics.class, Crashes.class);
 
         // Kept so that onProfileClick can build its intent.
         activityContext = this;
@@ -272,7 +272,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
         // onPageScrolled fires repeatedly during a swipe, not once per settled page. So the page
         // index is written and the fragment key is reset to 0 on every scroll callback. The single
         // editor is shared across all of these calls.
-        mViewPager.c(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 currentPage = position;
@@ -282,18 +282,18 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
 
                 Logger.log("View Pager Scrolled: %s", currentPage);
 
-                String key = CategoryFragment.helper.getKey();
+                String key = RecipeGridFragment.Companion.getScrollPositionKey();
                 editor.putInt(key, 0);
                 editor.apply();
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -345,8 +345,8 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
         // that order.
         drawer = drawerBuilder.build();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(false);
-            drawer.getActionBarDrawerToggle().i(true); // Show or hide the hamburger navigation button
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            drawer.getActionBarDrawerToggle().setDrawerIndicatorEnabled(true); // Show or hide the hamburger navigation button
         }
 
         // This is created last. onDestroy guards against it being null, and onResume runs after
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
      * Supplies one CategoryFragment per category tab. Its titles and fragments both come from
      * getCategoryName.
      */
-    private class CategoryPagerAdapter extends m_2 {
+    private class CategoryPagerAdapter extends FragmentPagerAdapter {
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
 
             // The fragment is created from the category's display name, so the title and the
             // fragment always agree.
-            return CategoryFragment.helper.create(category);
+            return RecipeGridFragment.Companion.newInstance(category);
         }
 
         @Override

@@ -2,8 +2,8 @@ package com.talsaria.kitchenmate.ui.main;
 
 import analytics.AnalyticsTracker;
 import com.talsaria.kitchenmate.spoonapi.SpoonApi;
-import di.MembersInjector;
-import inject.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 @SuppressWarnings({
     "unchecked",

@@ -190,7 +190,7 @@ class RecipeGridFragment : Fragment() {
     ): View? {
         // Injection must run before logScreenView below, or the lateinit analyticsHelper throws.
         BaseApplication
-            .fromContext(requireContext())
+            .from(requireContext())
             .appComponent
             ?.inject(this)
 

@@ -5,9 +5,14 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import app.BaseApplication
+import app.mealplan.MealPlan
+import app.mealplan.MealPlanAdapter
+import app.mealplan.MealPlanItem
+import app.mealplan.MealPlanViewModel
 import base.BaseActivity
 import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.EventDay
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import com.talsaria.kitchenmate_paleo.R
 import extensions.setVisible
 import logging.Logger
@@ -20,8 +25,8 @@ class MealPlannerActivity : BaseActivity() {
 
     private  lateinit var viewModel: MealPlanViewModel
 
-    private fun showEvents(view: CalendarView, list: MutableList<EventDay>?) {
-        view.setEvents(list)
+    private fun showEvents(view: CalendarView, list: List<MealPlanItem>?) {
+        view.setEvents(list.orEmpty().map { it.eventDay })
     }
 
 
@@ -41,23 +46,23 @@ class MealPlannerActivity : BaseActivity() {
      * The adapter receives the list as given, null included. The placeholder shows when the list
      * is null or empty.
      */
-    private fun updateBreakfastList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlan>?) {
-        adapter.items = list
+    private fun updateBreakfastList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlanItem>?) {
+        adapter.setItems(list)
         placeholderEmptyList.setVisible( list.isNullOrEmpty())
     }
 
-    private fun updateLunchList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlan>?) {
-        adapter.items = list
+    private fun updateLunchList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlanItem>?) {
+        adapter.setItems(list)
         placeholderEmptyList.setVisible( list.isNullOrEmpty())
     }
 
-    private fun updateDinnerList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlan>?) {
-        adapter.items = list
+    private fun updateDinnerList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlanItem>?) {
+        adapter.setItems(list)
         placeholderEmptyList.setVisible( list.isNullOrEmpty())
     }
 
-    private fun updateOtherList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlan>?) {
-        adapter.items = list
+    private fun updateOtherList(adapter: MealPlanAdapter, placeholderEmptyList: TextView, list: List<MealPlanItem>?) {
+        adapter.setItems(list)
         placeholderEmptyList.setVisible( list.isNullOrEmpty())
     }
 
@@ -67,7 +72,7 @@ class MealPlannerActivity : BaseActivity() {
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        BaseApplication.get(this).appComponent?.inject(this)
+        BaseApplication.from(this).appComponent?.inject(this)
 
         // ViewModelProviders keeps the same MealPlanViewModel across configuration changes, so the
         // selected date and meal lists survive rotation.
@@ -77,8 +82,10 @@ class MealPlannerActivity : BaseActivity() {
 
         // Observers are bound to this activity's lifecycle, so the calendar is updated only while
         // it is started.
-        viewModel.getAllMealsLiveData().observe(this, { list: MutableList<EventDay> ->  showEvents(calendarView, list)  })
-        calendarView.setOnDayClickListener { eventDay:EventDay -> onDayClicked(calendarView,this, eventDay)}
+        viewModel.allMealsLiveData.observe(this, { list: List<MealPlanItem> ->  showEvents(calendarView, list)  })
+        calendarView.setOnDayClickListener(object : OnDayClickListener {
+            override fun onDayClick(eventDay: EventDay) = onDayClicked(calendarView, this@MealPlannerActivity, eventDay)
+        })
 
         // All four adapters share onItemDeleted, so deleting from any section goes through
         // viewModel.deleteMeal.
@@ -97,10 +104,10 @@ class MealPlannerActivity : BaseActivity() {
         val emptyOtherTextView = findViewById<TextView>(R.id.emptyOther)
 
         // Each section observes its own LiveData and toggles only its own empty placeholder.
-        viewModel.breakfastMeals.observe(this, { list: List<MealPlan> ->  updateBreakfastList(breakfastAdapter, emptyBreakfastTextView, list)  })
-        viewModel.lunchMeals.observe(this, { list: List<MealPlan> ->  updateLunchList(lunchAdapter, emptyLunchTextView, list)  })
-        viewModel.dinnerMeals.observe(this, { list: List<MealPlan> ->  updateDinnerList(dinnerAdapter, emptyDinnerTextView, list)  })
-        viewModel.otherMeals.observe(this, { list: List<MealPlan> ->  updateOtherList(otherAdapter, emptyOtherTextView, list)  })
+        viewModel.breakfastMeals.observe(this, { list: List<MealPlanItem>? ->  updateBreakfastList(breakfastAdapter, emptyBreakfastTextView, list)  })
+        viewModel.lunchMeals.observe(this, { list: List<MealPlanItem>? ->  updateLunchList(lunchAdapter, emptyLunchTextView, list)  })
+        viewModel.dinnerMeals.observe(this, { list: List<MealPlanItem>? ->  updateDinnerList(dinnerAdapter, emptyDinnerTextView, list)  })
+        viewModel.snackMeals.observe(this, { list: List<MealPlanItem>? ->  updateOtherList(otherAdapter, emptyOtherTextView, list)  })
     }
 
     private fun onItemDeleted(mealPlan: MealPlan) {

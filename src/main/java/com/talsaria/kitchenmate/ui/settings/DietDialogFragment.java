@@ -51,8 +51,8 @@ public class DietDialogFragment extends DialogFragment {
         String[] options = ApiConstants.PossibleDiets;
         List<String> detailedDiets = new ArrayList<>();
 
-        primarySelection = options[0] + " - " + h().getString(R.string.paleo_desc_short);
-        secondarySelection = options[1] + " - " + h().getString(R.string.primal_desc_short);
+        primarySelection = options[0] + " - " + requireActivity().getString(R.string.paleo_desc_short);
+        secondarySelection = options[1] + " - " + requireActivity().getString(R.string.primal_desc_short);
         detailedDiets.add(primarySelection);
         detailedDiets.add(secondarySelection);
 
@@ -84,7 +84,7 @@ public class DietDialogFragment extends DialogFragment {
      * The dialog is not dismissed here.
      */
     private void openDietDetails(DialogInterface di, int id) {
-        Intent intent = new Intent(h(), DietaryDetailsActivity.class);
+        Intent intent = new Intent(requireActivity(), DietaryDetailsActivity.class);
         startActivity(intent);
     }
 
@@ -92,7 +92,7 @@ public class DietDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Use the Builder class for convenient dialog construction
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
 
         // Possible Options
         String[] options = getDietOptions();
@@ -106,20 +106,20 @@ public class DietDialogFragment extends DialogFragment {
         DialogInterface.OnClickListener openDietDetails = this::openDietDetails;
 
         // Acquire Saved Preferences
-        prefs = h().getSharedPreferences(getString(R.string.shared_preferenced_diet_key), Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences(getString(R.string.shared_preferenced_diet_key), Context.MODE_PRIVATE);
 
         // Determine Where to Start Dialog Options
         selectedDiet = prefs.getInt("com.talsaria.kitchenmate.diet_selection", -1);
 
         // Create option selections and set listener
-        builder.o(R.string.select_diet)
+        builder.setTitle(R.string.select_diet)
                 .setSingleChoiceItems(options, selectedDiet, dialogClickListener)
                 // Add Action Buttons
-                .l(R.string.ok, onClickOffsetHandler)
-                .j(R.string.more_diet_info, openDietDetails);
+                .setPositiveButton(R.string.ok, onClickOffsetHandler)
+                .setNeutralButton(R.string.more_diet_info, openDietDetails);
 
         // Create the AlertDialog object and return it
-        return builder.a();
+        return builder.create();
     }
 
     /**

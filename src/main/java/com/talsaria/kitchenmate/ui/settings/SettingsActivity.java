@@ -91,7 +91,7 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
      */
     private void onAllergiesClick(View v) {
         MultiChoiceDialogFragment dialog = MultiChoiceDialogFragment.newInstance(ApiConstants.PossibleIntol, 0);
-        dialog.E1(getSupportFragmentManager(), "Intolerance Dialog");
+        dialog.show(getSupportFragmentManager(), "Intolerance Dialog");
 
         // Flag intolerances as in use in preferences
         prefs.edit().putBoolean("Intolerances", true).apply();
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
 
     private void onFavoritesClick(View v) {
         MultiChoiceDialogFragment dialog = MultiChoiceDialogFragment.newInstance(ApiConstants.PossibleCuisine, 1);
-        dialog.E1(getSupportFragmentManager(), "Cuisine Dialog");
+        dialog.show(getSupportFragmentManager(), "Cuisine Dialog");
 
         // Flag favorite foods as in use in preferences
         prefs.edit().putBoolean("Favorite Foods", true).apply();
@@ -117,7 +117,7 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
 
     private void onDislikesClick(View v) {
         DislikesDialogFragment dialog = new DislikesDialogFragment();
-        dialog.E1(getSupportFragmentManager(), "Dislikes Dialog");
+        dialog.show(getSupportFragmentManager(), "Dislikes Dialog");
 
         // Flag dislikes as in use in preferences
         prefs.edit().putBoolean("Dislikes", true).apply();
@@ -129,7 +129,7 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
 
     private void onDietClick(View v) {
         DietDialogFragment dialog = new DietDialogFragment();
-        dialog.E1(getSupportFragmentManager(), "Diet Dialog");
+        dialog.show(getSupportFragmentManager(), "Diet Dialog");
 
         // Flag dietary restrictions as in use in preferences
         prefs.edit().putBoolean("Dietary Restrictions", true).apply();
@@ -279,7 +279,7 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         // Initialize Shared Preferences
@@ -316,9 +316,9 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
         }
 
         // Ids 0, 1 and 2 select the allergies, favorites and dislikes tables in onCreateLoader.
-        getSupportLoaderManager().c(0, null, this);
-        getSupportLoaderManager().c(1, null, this);
-        getSupportLoaderManager().c(2, null, this);
+        getSupportLoaderManager().initLoader(0, null, this);
+        getSupportLoaderManager().initLoader(1, null, this);
+        getSupportLoaderManager().initLoader(2, null, this);
     }
 
     @Override
