@@ -1,7 +1,7 @@
 // Stand-in for the crash reporter library the application class sets up (errorreport.ErrorReporter,
 // with reportconfig.* and reportplugin.*). No served library has this API; this is a small working
 // one: on an uncaught exception it builds a plain-text report, shows it to the registered plugins
-// and, unless silent and if the policy agrees, hands it to the mail sender (an email intent).
+// and, unless silent, hands it to the mail sender (an email intent).
 package errorreport;
 
 import android.app.Application;
@@ -24,21 +24,17 @@ import reportplugin.ReporterPlugin;
 public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     private static final List<ReporterPlugin> plugins = new CopyOnWriteArrayList<>();
-    private static volatile ErrorReporter instance;
 
     private final Application application;
     private final ReportFormat format;
-    private final ReportPolicy policy;
     private final MailSender mailSender;
     private final boolean silent;
     private final Thread.UncaughtExceptionHandler previousHandler;
     private volatile int maxRetries = 1;
-    private volatile String lastReport;
 
     private ErrorReporter(Builder builder, Thread.UncaughtExceptionHandler previousHandler) {
         this.application = builder.application;
         this.format = builder.format;
-        this.policy = builder.policy;
         this.mailSender = builder.mailSender;
         this.silent = builder.silent;
         this.previousHandler = previousHandler;
@@ -61,26 +57,10 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
         return new Builder(application);
     }
 
-    /** The reporter the last {@link Builder#initialize()} installed, or null. */
-    public static ErrorReporter getInstance() {
-        return instance;
-    }
-
-    /**
-     * How many times sending is attempted when starting the mail intent throws (at least 1; the
-     * default is 1).
-     */
+    /** How many times sending is attempted when starting the mail intent throws (default 1). */
     public ErrorReporter setMaxRetries(int maxRetries) {
-        if (maxRetries < 1) {
-            throw new IllegalArgumentException("maxRetries must be at least 1: " + maxRetries);
-        }
         this.maxRetries = maxRetries;
         return this;
-    }
-
-    /** The report built for the last uncaught exception, or null if there was none. */
-    public String getLastReport() {
-        return lastReport;
     }
 
     @Override
@@ -101,18 +81,16 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     private void report(Thread thread, Throwable error) {
         String report = format.format(application, thread, error);
-        lastReport = report;
         for (ReporterPlugin plugin : plugins) {
             plugin.onReport(report);
         }
-        if (silent || mailSender == null || !policy.shouldSend(application, error)) {
+        if (silent || mailSender == null) {
             return;
         }
         String subject = appLabel(application) + " crash report";
         for (int attempt = 1; attempt <= maxRetries; attempt++) {
             try {
                 mailSender.send(application, subject, report);
-                policy.onSent(application, error);
                 return;
             } catch (RuntimeException e) {
                 Logger.log("Sending the crash report failed (attempt %d of %d)", attempt, maxRetries);
@@ -129,7 +107,6 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
     public static final class Builder {
         private final Application application;
         private ReportFormat format = new ReportFormat();
-        private ReportPolicy policy = new ReportPolicy();
         private MailSender mailSender;
         private boolean silent;
 
@@ -140,9 +117,9 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
             this.application = application;
         }
 
+        /** The report's format; the policy is {@link ReportPolicy}'s one rule (mail every report). */
         public Builder setFormatAndPolicy(ReportFormat format, ReportPolicy policy) {
             this.format = format;
-            this.policy = policy;
             return this;
         }
 
@@ -168,7 +145,6 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
             }
             ErrorReporter reporter = new ErrorReporter(this, previous);
             Thread.setDefaultUncaughtExceptionHandler(reporter);
-            instance = reporter;
             return reporter;
         }
     }

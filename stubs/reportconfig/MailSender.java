@@ -16,10 +16,6 @@ public class MailSender {
         this.address = address;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     /**
      * Starts a mailto: ACTION_SENDTO intent in a new task, with the report as the text. Throws
      * what starting it throws (e.g. ActivityNotFoundException when no mail app is installed).

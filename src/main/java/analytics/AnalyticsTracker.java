@@ -49,7 +49,7 @@ public class AnalyticsTracker {
     /** An event of its own name whose value goes under the property named key (e.g. {@link #getLabel()}). */
     public void logEvent(String name, String value, String key) {
         Map<String, String> properties = new HashMap<>();
-        put(properties, key == null ? LABEL : key, value);
+        put(properties, key, value);
         track(name, properties);
     }
 
@@ -66,9 +66,7 @@ public class AnalyticsTracker {
     public void logScreenView(Activity activity, String screenName) {
         Map<String, String> properties = new HashMap<>();
         put(properties, "screen_name", screenName);
-        if (activity != null) {
-            put(properties, "screen_class", activity.getClass().getSimpleName());
-        }
+        put(properties, "screen_class", activity.getClass().getSimpleName());
         track("screen_view", properties);
     }
 

@@ -25,7 +25,7 @@ import logging.Logger;
  * connected it can look up what is owned, buy the product and consume it. An owned, PURCHASED
  * remove-ads purchase is acknowledged if need be and recorded in {@link PurchaseStatus}; the
  * listener then hears {@link Listener#onPurchasesUpdated()}. Without a store (the billing
- * service doesn't bind), every call logs and returns.
+ * service doesn't bind), the library answers every call with an error, which is logged.
  */
 public class BillingHelper {
 
@@ -69,18 +69,12 @@ public class BillingHelper {
 
     /** Looks up what the user owns and records a remove-ads purchase found there. */
     public void queryPurchases() {
-        if (!isReady("queryPurchases")) {
-            return;
-        }
         billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP,
                 (result, purchases) -> onMain(() -> onPurchasesUpdated(result, purchases)));
     }
 
     /** Looks up the remove-ads product and launches the store's purchase screen for it. */
     public void initiatePurchaseFlow() {
-        if (!isReady("initiatePurchaseFlow")) {
-            return;
-        }
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
                 .setSkusList(Collections.singletonList(SKU_REMOVE_ADS))
                 .setType(BillingClient.SkuType.INAPP)
@@ -91,9 +85,6 @@ public class BillingHelper {
 
     /** Consumes the recorded purchase, so it can be bought again; the flag is cleared once the store agrees. */
     public void consumePurchase() {
-        if (!isReady("consumePurchase")) {
-            return;
-        }
         String token = PurchaseStatus.INSTANCE.getPurchaseToken(appContext);
         if (token == null) {
             Logger.log("consumePurchase: no purchase recorded");
@@ -184,14 +175,6 @@ public class BillingHelper {
                     ack -> Logger.log("Acknowledging %s: %s", SKU_REMOVE_ADS, describe(ack)));
         }
         PurchaseStatus.INSTANCE.recordPurchase(appContext, purchase.getPurchaseToken());
-    }
-
-    private boolean isReady(String call) {
-        if (destroyed || !billingClient.isReady()) {
-            Logger.log("%s: the billing client is not connected", call);
-            return false;
-        }
-        return true;
     }
 
     /** Billing results may arrive on a background thread; the listener is called on the main one. */

@@ -11,8 +11,4 @@ public abstract class AdListener {
     /** A load failed; errorCode is e.g. {@link AdRequest#ERROR_CODE_NO_FILL}. */
     public void onAdFailedToLoad(int errorCode) {
     }
-
-    /** A load succeeded. Never called here, since no ad server answers. */
-    public void onAdLoaded() {
-    }
 }
