@@ -102,6 +102,7 @@ public class ShoppingListActivity extends BaseActivity implements
                 getContentResolver().insert(uri, contentValues);
                 notifyShoppingListUpdated(this);
             }
+            if (checkCursor != null) checkCursor.close();
         }
     }
 
@@ -113,9 +114,7 @@ public class ShoppingListActivity extends BaseActivity implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (data.moveToFirst()) {
-            adapter.swapCursor(data);
-        }
+        adapter.swapCursor(data);
     }
 
     @Override
