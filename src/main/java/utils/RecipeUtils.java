@@ -5,13 +5,14 @@ import android.net.Uri;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import app.AppComponent;
+
 /**
  * Helpers for showing stored recipes: durations in history rows and recipe image addresses.
  */
 public final class RecipeUtils {
 
-    private static final String IMAGE_SCHEME = "https";
-    private static final String IMAGE_HOST = "spoonacular.com";
+    private static final String IMAGE_BASE = "https://spoonacular.com/";
     private static final String IMAGE_PATH = "recipeImages";
 
     private RecipeUtils() {
@@ -36,16 +37,15 @@ public final class RecipeUtils {
 
     /**
      * The recipe API's image of the given size (e.g. "480x360"):
-     * https://spoonacular.com/recipeImages/{id}-{size}.jpg. Null when the id is not positive or
-     * the size is null or empty.
+     * https://spoonacular.com/recipeImages/{id}-{size}.jpg, or under the recipe API's base-URL
+     * setting when it is set (the stand-in serves recipeImages/ too). Null when the id is not
+     * positive or the size is null or empty.
      */
     public static Uri buildImageUri(int recipeId, String size) {
         if (recipeId <= 0 || size == null || size.trim().isEmpty()) {
             return null;
         }
-        return new Uri.Builder()
-                .scheme(IMAGE_SCHEME)
-                .authority(IMAGE_HOST)
+        return Uri.parse(System.getProperty(AppComponent.BASE_URL_PROPERTY, IMAGE_BASE)).buildUpon()
                 .appendPath(IMAGE_PATH)
                 .appendPath(recipeId + "-" + size.trim() + ".jpg")
                 .build();
