@@ -1,6 +1,5 @@
 package com.talsaria.kitchenmate.ui.recipeinfo;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -10,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -27,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.json.JSONException;
+
 import app.BaseApplication;
 import app.browser.CustomTabsLauncher;
 import app.recipe.InstructionStep;
@@ -38,7 +38,7 @@ import logging.Logger;
 
 /**
  * Shows one recipe: the title passed in at once, the rest once the view model has loaded it. The
- * favorite, meal plan, source and cooking actions do nothing until a recipe has loaded.
+ * favorite, meal plan, source and cooking controls are shown once a recipe has loaded.
  */
 public class RecipeActivity extends BaseActivity {
 
@@ -104,19 +104,10 @@ public class RecipeActivity extends BaseActivity {
         creditView.setOnClickListener(this::onCreditClick);
         startCookingButton.setOnClickListener(this::onStartCookingClick);
 
-        if (analyticsHelper != null) {
-            analyticsHelper.logScreenView(this, "RecipeActivity");
-        }
-
         Intent intent = getIntent();
         // What the opening screen already knows is shown before the full recipe arrives.
         showTitle(intent.getStringExtra(EXTRA_RECIPE_TITLE));
         loadImage(intent.getStringExtra(EXTRA_RECIPE_URL));
-
-        if (!intent.hasExtra(EXTRA_RECIPE_API_ID)) {
-            showLoadError();
-            return;
-        }
         recipeId = intent.getLongExtra(EXTRA_RECIPE_API_ID, -1);
         RecipeInfoViewModel viewModel = ViewModelProviders.of(this).get(RecipeInfoViewModel.class);
         viewModel.loadRecipeInfo(recipeId).observe(this, this::showRecipe);
@@ -141,7 +132,6 @@ public class RecipeActivity extends BaseActivity {
             favoriteItem.setTitle(favorite
                     ? R.string.recipe_action_unfavorite
                     : R.string.recipe_action_favorite);
-            favoriteItem.setChecked(favorite);
         }
         MenuItem mealPlanItem = menu.findItem(R.id.action_add_meal_plan);
         if (mealPlanItem != null) {
@@ -360,60 +350,29 @@ public class RecipeActivity extends BaseActivity {
     }
 
     private void onCreditClick(View view) {
-        if (recipe == null || TextUtils.isEmpty(recipe.getSourceUrl())) {
-            return;
-        }
-        try {
+        if (!TextUtils.isEmpty(recipe.getSourceUrl())) {
             CustomTabsLauncher.INSTANCE.openLink(this, recipe.getSourceUrl());
-            if (analytics != null) {
-                analytics.logEvent("recipe_source", recipe.getTitle(), analytics.getLabel());
-            }
-        } catch (ActivityNotFoundException e) {
-            Logger.e(e);
-            Toast.makeText(this, R.string.recipe_open_link_error, Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onStartCookingClick(View view) {
-        if (recipe == null) {
-            return;
-        }
         Intent intent = new Intent(this, CookingActivity.class);
         intent.putExtra(EXTRA_RECIPE_API_ID, recipe.getApiRecipeId());
         startActivity(intent);
-        if (analyticsHelper != null) {
-            analyticsHelper.logButtonClick("start_cooking", String.valueOf(recipe.getApiRecipeId()));
-        }
     }
 
     private void toggleFavorite() {
-        if (recipe == null) {
-            return;
-        }
         recipe.setFavorite(!recipe.isFavorite());
         try {
             recipe.save(this);
-        } catch (Exception e) {
-            // The stored state did not change, so neither does the shown one.
+        } catch (JSONException e) {
             Logger.e(e);
-            recipe.setFavorite(!recipe.isFavorite());
-            Toast.makeText(this, R.string.recipe_favorite_save_error, Toast.LENGTH_SHORT).show();
         }
         invalidateOptionsMenu();
-        if (analyticsHelper != null) {
-            analyticsHelper.logButtonClick("favorite", String.valueOf(recipe.isFavorite()));
-        }
     }
 
     private void showMealPlanDialog() {
-        if (recipe == null) {
-            return;
-        }
         MealPlanDialog.Companion.newInstance(recipe.getApiRecipeId(), recipe.getTitle())
                 .show(getSupportFragmentManager(), "MealPlanDialog");
-        if (analyticsHelper != null) {
-            analyticsHelper.logButtonClick("add_to_meal_plan",
-                    String.valueOf(recipe.getApiRecipeId()));
-        }
     }
 }
