@@ -167,7 +167,7 @@ public class RecipeApiStandIn {
             boolean dietOk = diet.isEmpty() || strings(r, "diets").contains(diet);
             boolean cuisineOk = cuisines.isEmpty() || !Collections.disjoint(strings(r, "cuisines"), cuisines);
             boolean allergenOk = Collections.disjoint(strings(r, "intolerances"), intolerances);
-            boolean dislikeOk = names.stream().noneMatch(n -> excluded.stream().anyMatch(n::contains));
+            boolean dislikeOk = names.stream().noneMatch(n -> excluded.stream().anyMatch(e -> (" " + n + " ").contains(" " + e + " ")));
             if (typeOk && dietOk && cuisineOk && allergenOk && dislikeOk && words.stream().allMatch(text::contains)) {
                 hits.add(r);
             }
