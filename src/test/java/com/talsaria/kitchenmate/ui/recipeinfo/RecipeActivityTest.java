@@ -23,12 +23,13 @@ import com.talsaria.kitchenmate_paleo.R;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 import app.AppComponent;
 import app.database.KitchenDatabaseHelper;
 import app.kitchen.provider.KitchenContract;
-import errorreport.ErrorReporter;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,8 @@ public class RecipeActivityTest {
 
     @Test
     public void failedRequestLeavesScreenWithoutRecipe() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
         RecipeActivity unknown = open(9999);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.text_view_recipe_error).getVisibility());
         api.stop();
@@ -132,7 +135,7 @@ public class RecipeActivityTest {
                 KitchenContract.MyRecipesTable.contentUri, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
-        assertNull(ErrorReporter.getInstance().getLastReport()); // no uncaught exception
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
