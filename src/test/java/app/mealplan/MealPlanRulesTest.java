@@ -1,17 +1,16 @@
 package app.mealplan;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.MatrixCursor;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.ui.meal_plan.MealType;
 
 import java.util.Arrays;
@@ -20,6 +19,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import app.kitchen.provider.KitchenContract;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MealPlanRulesTest {
+    @Rule public final AppRule rule = new AppRule();
 
     @Test
     public void parseCursorKnowsTheSpinnersMealNamesAndMakesTheRestNone() {
@@ -50,27 +51,19 @@ public class MealPlanRulesTest {
         long day = calendar.getTimeInMillis();
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        resolver.delete(KitchenContract.MealPlanTable.contentUri, null, null);
         Object[][] rows = {{0, "Breakfast", "eggs"}, {999, "Lunch", "salad"}, {-999, "Dinner", "steak"},
                 {5, "Snack", "nuts"}, {6, "Appetizer", "olives"}, {7, null, "soup"},
                 {1000, "Breakfast", "late"}, {-1000, "Dinner", "early"}, {86_400_000, "Lunch", "tomorrow"}};
         for (Object[] row : rows) {
-            ContentValues values = new ContentValues();
-            values.put("date", day + (Integer) row[0]);
-            values.put("meal", (String) row[1]);
-            values.put("title", (String) row[2]);
-            values.put("recipeID", 1001);
-            resolver.insert(KitchenContract.MealPlanTable.contentUri, values);
+            resolver.insert(KitchenContract.MealPlanTable.contentUri,
+                    row("date", day + (Integer) row[0], "meal", row[1], "title", row[2], "recipeID", 1001));
         }
         MealPlanViewModel model = new MealPlanViewModel(app);
         List<LiveData<List<MealPlanItem>>> sections = Arrays.asList(model.getBreakfastMeals(), model.getLunchMeals(),
                 model.getDinnerMeals(), model.getSnackMeals());
         sections.forEach(section -> section.observeForever(list -> { }));
         model.setSelectedDate(day);
-        for (int i = 0; i < 100 && model.getAllMealsLiveData().getValue() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> model.getAllMealsLiveData().getValue() != null);
         assertEquals("[[eggs], [salad], [steak], [nuts, olives, soup]]", titles(sections));
 
         model.setSelectedDate(day + 86_400_000);

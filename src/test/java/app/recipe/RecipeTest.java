@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 import android.database.Cursor;
 import com.google.gson.Gson;
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.spoonapi.kotlinmodel.AnalyzedInstructionsItem;
 import com.talsaria.kitchenmate.spoonapi.kotlinmodel.RecipeInformation;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeMap;
 import app.kitchen.provider.KitchenContract;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeTest {
+    @Rule public final AppRule rule = new AppRule();
     private static final Gson GSON = new Gson();
 
     @Test

@@ -1,31 +1,23 @@
 package com.talsaria.kitchenmate;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.talsaria.kitchenmate.AppRule.*;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.talsaria.kitchenmate.ui.main.MainActivity;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.time.Duration;
 
-import app.AppComponent;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import recipeapi.RecipeApiStandIn;
 
 /**
  * The README's start command: starts the recipe API stand-in, points the app at it, and starts the
@@ -37,62 +29,22 @@ import recipeapi.RecipeApiStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class StartApp {
+    @Rule public final AppRule rule = new AppRule();
 
     @Test
     public void start() throws Exception {
-        RecipeApiStandIn api = new RecipeApiStandIn();
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
-        try {
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            // The first category loads from the API on a background thread.
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
-            View root = activity.getWindow().getDecorView().getRootView();
-            System.out.println("Screen texts:");
-            printTexts(root);
-            shot(root, "target/main-screen.png");
-            DrawerLayout drawerLayout = find(root, DrawerLayout.class);
-            drawerLayout.openDrawer(GravityCompat.START, false);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            System.out.println("Drawer texts:");
-            printTexts(drawerLayout.getChildAt(1));
-            shot(root, "target/main-screen-drawer.png");
-            System.out.println("Screenshots: target/main-screen.png, target/main-screen-drawer.png");
-        } finally {
-            api.stop();
-        }
-    }
-
-    private static void printTexts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                printTexts(((ViewGroup) view).getChildAt(i));
-            }
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(3000, () -> false);  // the first category loads from the API on a background thread
+        View root = activity.getWindow().getDecorView().getRootView();
+        System.out.println("Screen texts:");
+        texts(root).forEach(t -> System.out.println("  " + t));
+        shot(root, "target/main-screen.png");
+        View drawer = drawer(activity);
+        idle(100);
+        System.out.println("Drawer texts:");
+        texts(drawer).forEach(t -> System.out.println("  " + t));
+        shot(root, "target/main-screen-drawer.png");
+        System.out.println("Screenshots: target/main-screen.png, target/main-screen-drawer.png");
     }
 
     private static void shot(View root, String file) throws IOException {

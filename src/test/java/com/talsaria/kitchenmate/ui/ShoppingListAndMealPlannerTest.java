@@ -1,5 +1,6 @@
 package com.talsaria.kitchenmate.ui;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,12 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
-import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -26,11 +23,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.applandeo.materialcalendarview.CalendarView;
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.ui.activities.ShoppingListActivity;
 import com.talsaria.kitchenmate.ui.main.MainActivity;
 import com.talsaria.kitchenmate.ui.meal_plan.MealPlannerActivity;
@@ -41,44 +37,28 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.AppComponent;
 import app.kitchen.provider.KitchenContract;
 import app.recipe2.MealPlanDialog;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import recipeapi.RecipeApiStandIn;
 
 /** J11 and J6: the shopping list and the meal planner, each opened from the main screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class ShoppingListAndMealPlannerTest {
-    private final RecipeApiStandIn api = new RecipeApiStandIn();
-
-    @Before
-    public void startApi() {
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule public final AppRule rule = new AppRule();
 
     @Test
     public void shoppingListAddsWarnsTicksAndDeletes() throws Exception {
-        Intent intent = openFromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), "Shopping List");
+        Intent intent = clickDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), "Shopping List");
         ActivityController<ShoppingListActivity> screen = Robolectric.buildActivity(ShoppingListActivity.class, intent).setup();
         ListView list = screen.get().findViewById(R.id.shopping_list_recycler_view);
 
@@ -89,7 +69,7 @@ public class ShoppingListAndMealPlannerTest {
         addIngredient(screen.get(), "Eggs");
         assertEquals(screen.get().getString(R.string.warn_ingredient_in_list), ShadowToast.getTextOfLatestToast());
         // one insert, one broadcast: the empty and the repeated name added nothing
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        assertEquals(1, shadowOf(context()).getBroadcastIntents().stream()
                 .filter(i -> "com.talsaria.kitchenmate.ACTION_SHOPPING_LIST_UPDATED".equals(i.getAction())).count());
 
         list.getChildAt(0).findViewById(R.id.checkbox_shopping_list).performClick();
@@ -112,15 +92,9 @@ public class ShoppingListAndMealPlannerTest {
         day.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
         day.set(Calendar.MILLISECOND, 0);
         long today = day.getTimeInMillis();
-        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        resolver.delete(KitchenContract.MealPlanTable.contentUri, null, null);
         for (String[] meal : new String[][]{{"Lunch", "Salad"}, {"Snack", "Nuts"}, {null, "Soup"}}) {
-            ContentValues values = new ContentValues();
-            values.put("recipeID", 1002);
-            values.put("date", today + 500);
-            values.put("title", meal[1]);
-            values.put("meal", meal[0]);
-            resolver.insert(KitchenContract.MealPlanTable.contentUri, values);
+            context().getContentResolver().insert(KitchenContract.MealPlanTable.contentUri,
+                    row("recipeID", 1002, "date", today + 500, "title", meal[1], "meal", meal[0]));
         }
         // tomorrow's dinner goes in as the recipe screen adds it: MealPlanDialog, date, meal
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -136,7 +110,7 @@ public class ShoppingListAndMealPlannerTest {
         mealDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
 
-        MealPlannerActivity planner = Robolectric.buildActivity(MealPlannerActivity.class, openFromDrawer(main, "Meal Planner")).setup().get();
+        MealPlannerActivity planner = Robolectric.buildActivity(MealPlannerActivity.class, clickDrawer(main, "Meal Planner")).setup().get();
         waitFor(() -> !titles(planner, R.id.lunchRecyclerView).isEmpty());
         CalendarView calendar = planner.findViewById(R.id.calendarView);
         assertEquals(today, calendar.getFirstSelectedDate().getTimeInMillis());
@@ -161,9 +135,7 @@ public class ShoppingListAndMealPlannerTest {
         row.findViewById(R.id.clearButton).performClick();
         waitFor(() -> titles(planner, R.id.dinnerRecyclerView).isEmpty());
         assertSections(planner, "", "", "", "");
-        try (Cursor rows = resolver.query(KitchenContract.MealPlanTable.contentUri, null, null, null, null)) {
-            assertEquals(3, rows.getCount());
-        }
+        assertEquals(3, count(KitchenContract.MealPlanTable.contentUri));
     }
 
     private static void addIngredient(ShoppingListActivity activity, String name) {
@@ -219,28 +191,5 @@ public class ShoppingListAndMealPlannerTest {
 
     private static ImageView dayIcon(GridView grid, long time) {
         return grid.getChildAt(position(grid, time)).findViewById(com.applandeo.materialcalendarview.R.id.dayIcon);
-    }
-
-    private static Intent openFromDrawer(MainActivity main, String item) {
-        DrawerLayout drawer = (DrawerLayout) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-        drawer.openDrawer(GravityCompat.START, false);
-        idle();
-        ArrayList<View> found = new ArrayList<>();
-        drawer.getChildAt(1).findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        ((View) found.get(0).getParent()).performClick();
-        idle();
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

@@ -1,11 +1,11 @@
 package com.talsaria.kitchenmate.data.generated;
 
+import static com.talsaria.kitchenmate.AppRule.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.ContentProviderClient;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -17,16 +17,17 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
+import com.talsaria.kitchenmate.AppRule;
+
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.database.KitchenDatabaseHelper;
 import app.kitchen.provider.KitchenContract;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,25 +36,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class KitchenContentProviderTest {
     private static final String AUTHORITY = "com.talsaria.kitchenmate_paleo";
-    private Context app;
-    private ContentResolver resolver;
+    @Rule public final AppRule rule = new AppRule();
+    private final Context app = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = app.getContentResolver();
     private final List<Uri> changed = new ArrayList<>();
 
-    /** The helper is a process-wide singleton that outlives Robolectric's per-test application. */
-    private void forgetHelper() throws Exception {
-        Field instance = KitchenDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
     @Before
-    public void freshDatabase() throws Exception {
-        app = RuntimeEnvironment.getApplication();
-        resolver = app.getContentResolver();
-        forgetHelper();
-        try (ContentProviderClient client = resolver.acquireContentProviderClient(AUTHORITY)) {
-            client.getLocalContentProvider().onCreate();
-        }
+    public void observe() {
         resolver.registerContentObserver(uri(""), true, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange, Uri changedUri) {
@@ -62,22 +51,8 @@ public class KitchenContentProviderTest {
         });
     }
 
-    @After
-    public void closeDatabase() throws Exception {
-        KitchenDatabaseHelper.getInstance(app).close();
-        forgetHelper();
-    }
-
     private static Uri uri(String path) {
         return Uri.parse("content://" + AUTHORITY + "/" + path);
-    }
-
-    private static ContentValues row(Object... pairs) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
-        }
-        return values;
     }
 
     private static ContentValues recipe(long apiId, String title) {

@@ -1,5 +1,6 @@
 package com.talsaria.kitchenmate.ui.cooking;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,19 +8,16 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.countdown.KitchenTimer;
 import com.talsaria.kitchenmate.countdown.KitchenTimerReceiver;
 import com.talsaria.kitchenmate.ui.activities.HistoryActivity;
@@ -28,14 +26,11 @@ import com.talsaria.kitchenmate.ui.recipeinfo.RecipeActivity;
 import com.talsaria.kitchenmate_paleo.R;
 
 import java.text.DateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
-import app.AppComponent;
 import app.kitchen.provider.KitchenContract;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import recipeapi.RecipeApiStandIn;
 import util.TimeUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,20 +48,12 @@ public class CookingActivityTest {
     private static final String SOURCE = "https://recipes.example/pork-chops";
     private static final String STEPS = "[{'name':'For the sauce','steps':[{'number':1,'step':'Melt butter.','ingredients':[]}]},"
             + "{'name':'','steps':[{'number':1,'step':'Season the chops.','ingredients':[]},{'number':2,'step':'Sear.','ingredients':[]}]}]";
+    @Rule public final AppRule rule = new AppRule();
     private final Context app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
     private final ShadowNotificationManager notifications = shadowOf(manager);
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     private ActivityController<CookingActivity> cooking;
-
-    @Before
-    public void clearTables() {
-        // The database helper is a process-wide singleton: rows of earlier tests stay in it.
-        for (Uri uri : new Uri[]{KitchenContract.MyRecipesTable.contentUri,
-                KitchenContract.ShoppingListTable.contentUri, KitchenContract.RecipeHistoryTable.contentUri}) {
-            app.getContentResolver().delete(uri, null, null);
-        }
-    }
 
     @Test
     public void cookingShowsRecipeTicksAndRecordsHistoryOnDone() throws Exception {
@@ -137,7 +123,7 @@ public class CookingActivityTest {
         idle();
         String full = timerRow(activity, 0);
         Thread.sleep(1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        idle(1100);
         assertTrue(timerRow(activity, 0).compareTo(full) < 0);
 
         cooking.recreate();
@@ -153,7 +139,7 @@ public class CookingActivityTest {
         manager.cancelAll();
         cooking.resume();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        idle(12_000);
         assertTimerNotification((int) alarm.triggerAtTime, 1004);
         assertEquals(app.getString(R.string.cooking_timer_done), timerRow(activity, 0));
 
@@ -170,9 +156,6 @@ public class CookingActivityTest {
 
     @Test
     public void historyListsNewestFirstAndOpensRecipe() throws Exception {
-        RecipeApiStandIn api = new RecipeApiStandIn();
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
         addHistory(1011, "Soup", 1_000_000L, 4_900_000L);
         addHistory(1004, "Pork Chops", 5_000_000L, 5_600_000L);
         HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
@@ -188,7 +171,6 @@ public class CookingActivityTest {
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecipeActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1004, opened.getLongExtra(ID, -1));
-        api.stop();
     }
 
     @Test
@@ -223,9 +205,9 @@ public class CookingActivityTest {
         timer.restore(now - 60_000, now - 1_000);
         assertFalse(timer.isRunning());
         timer.restore(now - 60_000, now + 30_000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(28));
+        idle(28_000);
         assertTrue(timer.isRunning());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idle(3000);
         assertFalse(timer.isRunning());
         assertNotNull(notifications.getNotification((int) (now + 30_000)));
     }
@@ -243,18 +225,11 @@ public class CookingActivityTest {
 
     /** Keeps a recipe in My Recipes in the form Recipe.save writes, then opens its cooking screen. */
     private CookingActivity cook(String instructionSets) throws Exception {
-        ContentValues recipe = new ContentValues();
-        recipe.put("title", "Pork Chops");
-        recipe.put("apiRecipeId", 1004);
-        recipe.put("readyInMinutes", 35);
-        recipe.put("servings", 4);
-        recipe.put("sourceUrl", SOURCE);
-        recipe.put("creditText", "Test kitchen");
-        recipe.put("simpleInstructions", "Sear the chops.");
-        recipe.put("ingredientsJsonText",
-                "{'extendedIngredients':[{'originalString':'4 pork chops'},{'originalString':'2 apples'}]}");
-        recipe.put("instructionsJsonText", instructionSets);
-        app.getContentResolver().insert(KitchenContract.MyRecipesTable.contentUri, recipe);
+        app.getContentResolver().insert(KitchenContract.MyRecipesTable.contentUri, row("title", "Pork Chops",
+                "apiRecipeId", 1004, "readyInMinutes", 35, "servings", 4, "sourceUrl", SOURCE, "creditText", "Test kitchen",
+                "simpleInstructions", "Sear the chops.", "ingredientsJsonText",
+                "{'extendedIngredients':[{'originalString':'4 pork chops'},{'originalString':'2 apples'}]}",
+                "instructionsJsonText", instructionSets));
         cooking = Robolectric.buildActivity(CookingActivity.class,
                 new Intent(app, CookingActivity.class).putExtra(ID, 1004L)).setup();
         waitFor(() -> !text(cooking.get(), R.id.cooking_textView_time_estimate).isEmpty());
@@ -287,31 +262,7 @@ public class CookingActivityTest {
     }
 
     private void addHistory(long recipeId, String title, long start, long end) {
-        ContentValues values = new ContentValues();
-        values.put("recipeID", recipeId);
-        values.put("title", title);
-        values.put("startTime", start);
-        values.put("endTime", end);
-        app.getContentResolver().insert(KitchenContract.RecipeHistoryTable.contentUri, values);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
+        app.getContentResolver().insert(KitchenContract.RecipeHistoryTable.contentUri,
+                row("recipeID", recipeId, "title", title, "startTime", start, "endTime", end));
     }
 }

@@ -1,5 +1,6 @@
 package com.talsaria.kitchenmate.ui.main;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,13 +16,8 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +29,7 @@ import com.microsoft.appcenter.channel.AbstractChannelListener;
 import com.microsoft.appcenter.channel.Channel;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.microsoft.appcenter.ingestion.models.Log;
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.ui.activities.HistoryActivity;
 import com.talsaria.kitchenmate.ui.activities.MyRecipesActivity;
 import com.talsaria.kitchenmate.ui.activities.ShoppingListActivity;
@@ -42,15 +39,11 @@ import com.talsaria.kitchenmate.ui.settings.SettingsActivity;
 import com.talsaria.kitchenmate_paleo.R;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
-import app.AppComponent;
 import billing.PurchaseStatus;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,31 +52,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
-import recipeapi.RecipeApiStandIn;
 
 /** Jobs J1, J13, J14 and J15: the main screen's drawer, menu, ads, purchase, crash report and telemetry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class MainActivityActionsTest {
-    private final RecipeApiStandIn api = new RecipeApiStandIn();
+    @Rule public final AppRule rule = new AppRule();
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startApi() {
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
 
     @Test
     public void drawerMenuTabAdsAndAppCenter() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
-        idle();
+        idle(500);
         assertTrue(logged("Ad failed to load: 3"));  // the banner was requested; the stand-in has no ad
         assertTrue(AppCenter.isConfigured());
         assertTrue(Crashes.isEnabled().get());
@@ -92,8 +73,7 @@ public class MainActivityActionsTest {
         Class<?>[] screens = {SettingsActivity.class, MyRecipesActivity.class, MyRecipesActivity.class,
                 HistoryActivity.class, ShoppingListActivity.class, MealPlannerActivity.class};
         for (int i = 0; i < items.length; i++) {
-            clickDrawer(activity, items[i]);
-            Intent started = shadowOf(app).getNextStartedActivity();
+            Intent started = clickDrawer(activity, items[i]);
             assertEquals(items[i], screens[i].getName(), started.getComponent().getClassName());
             if (screens[i] == MyRecipesActivity.class) {
                 assertTrue(started.hasExtra("com.talsaria.kitchenmate.is_favorites_list"));
@@ -123,7 +103,7 @@ public class MainActivityActionsTest {
             View root = activity.getWindow().getDecorView();
             Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
             for (int i = 0; i < 60; i++) {  // frames: the pager scrolls to the tab as it is drawn
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                idle(16);
                 root.draw(canvas);
             }
             waitFor(() -> events.contains("screen_view"));
@@ -134,24 +114,23 @@ public class MainActivityActionsTest {
 
         controller.pause().stop().destroy();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(500);
         assertEquals(3, ((ViewPager) again.findViewById(R.id.container)).getCurrentItem());
     }
 
     @Test
     public void emailItemOpensMailOrShowsError() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        clickDrawer(activity, "Email Us");
+        Intent none = clickDrawer(activity, "Email Us");
         assertTrue(texts(activity.getWindow().getDecorView()).contains(activity.getString(R.string.email_error)));
-        assertEquals(null, shadowOf(app).getNextStartedActivity());
+        assertEquals(null, none);
 
         ResolveInfo mailApp = new ResolveInfo();
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
         mailApp.activityInfo.name = "mail.app.Compose";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mailApp);
-        clickDrawer(activity, "Email Us");
-        Intent mail = shadowOf(app).getNextStartedActivity();
+        Intent mail = clickDrawer(activity, "Email Us");
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertArrayEquals(new String[]{"support@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
@@ -167,7 +146,7 @@ public class MainActivityActionsTest {
         assertTrue(logged("Querying remove_ads failed"));  // the library's answer: no store
         assertFalse(PurchaseStatus.INSTANCE.isAdsRemoved(app));
         assertEquals(View.VISIBLE, banner.getVisibility());
-        assertTrue(drawerTexts(activity).contains("Remove Ads"));
+        assertTrue(texts(drawer(activity)).contains("Remove Ads"));
 
         int queries = count("Purchases not updated");
         controller.pause().resume();
@@ -175,26 +154,26 @@ public class MainActivityActionsTest {
 
         ShadowLog.clear();
         Robolectric.buildActivity(CookingActivity.class).setup();
-        idle();
+        idle(500);
         assertTrue(logged("Ad failed to load"));  // unpaid: the interstitial is requested
 
         PurchaseStatus.INSTANCE.recordPurchase(app, "test-token");
         activity.onPurchasesUpdated();
         activity.onPurchasesUpdated();  // a second report removes nothing more
-        idle();
+        idle(500);
         assertEquals(View.GONE, banner.getVisibility());
-        List<String> drawer = drawerTexts(activity);
+        List<String> drawer = texts(drawer(activity));
         assertFalse(drawer.contains("Remove Ads"));
         assertTrue(drawer.contains("Email Us"));
 
         shadowOf(activity).clickMenuItem(R.id.menu_consume_purchase);
-        idle();
+        idle(500);
         assertTrue(logged("Consuming the purchase failed"));
         assertTrue(PurchaseStatus.INSTANCE.isAdsRemoved(app));
 
         ShadowLog.clear();
         Robolectric.buildActivity(CookingActivity.class).setup();
-        idle();
+        idle(500);
         assertFalse(logged("Ad failed to load"));
     }
 
@@ -203,7 +182,7 @@ public class MainActivityActionsTest {
         assertFalse(PurchaseStatus.INSTANCE.isAdsRemoved(app));
         PurchaseStatus.INSTANCE.recordPurchase(app, "test-token");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(500);
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
         assertFalse(logged("Ad failed to load"));
     }
@@ -232,18 +211,6 @@ public class MainActivityActionsTest {
         assertTrue(logged("Sending the crash report failed (attempt 3 of 3)"));
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static int count(String prefix) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("KitchenMate")) {
@@ -256,71 +223,5 @@ public class MainActivityActionsTest {
 
     private static boolean logged(String prefix) {
         return count(prefix) > 0;
-    }
-
-    private static void clickDrawer(MainActivity activity, String item) {
-        DrawerLayout layout = find(activity.getWindow().getDecorView(), DrawerLayout.class);
-        layout.openDrawer(GravityCompat.START, false);
-        idle();
-        View row = findText(layout.getChildAt(1), item);
-        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
-    }
-
-    private static List<String> drawerTexts(MainActivity activity) {
-        DrawerLayout layout = find(activity.getWindow().getDecorView(), DrawerLayout.class);
-        layout.openDrawer(GravityCompat.START, false);
-        idle();
-        return texts(layout.getChildAt(1));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new CopyOnWriteArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

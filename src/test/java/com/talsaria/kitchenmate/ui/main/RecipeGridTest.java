@@ -1,5 +1,6 @@
 package com.talsaria.kitchenmate.ui.main;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,11 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AutoCompleteTextView;
@@ -23,23 +21,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.ViewModelProvider;
 
 import com.google.android.material.tabs.TabLayout;
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.ui.recipeinfo.RecipeActivity;
 import com.talsaria.kitchenmate.ui.settings.SettingsActivity;
 import com.talsaria.kitchenmate_paleo.R;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import app.AppComponent;
 import app.kitchen.provider.KitchenContract;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import recipeapi.RecipeApiStandIn;
 
 /** Jobs J2 (browse a category), J3 (search and filter) and the dislikes autocomplete, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,28 +48,8 @@ import recipeapi.RecipeApiStandIn;
 public class RecipeGridTest {
     private static final List<String> MAIN = asList("Herb Roast Chicken Thighs with Carrots",
             "Beef and Mushroom Stir-Fry", "Almond-Crusted Baked Salmon");
-    private final RecipeApiStandIn api = new RecipeApiStandIn();
+    @Rule public final AppRule rule = new AppRule();
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startApi() throws Exception {
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
-        // Static singletons outlive Robolectric's per-test application: the view model factory (it
-        // would hand the grid an earlier test's application and API address) and the database helper.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
-        for (Uri uri : asList(KitchenContract.RecipeCacheTable.contentUri, KitchenContract.AllergiesTable.contentUri,
-                KitchenContract.DislikesTable.contentUri)) {
-            app.getContentResolver().delete(uri, null, null);
-        }
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
 
     @Test
     public void browseAsksOnceShowsTitlesImagesPlaceholderAndOpensRecipe() throws Exception {
@@ -96,7 +68,7 @@ public class RecipeGridTest {
         assertNull(shadowOf(first).getNextStartedActivity());
 
         // Reopened with the API gone: the rows come from the cache, which a request would empty first.
-        api.stop();
+        rule.api.stop();
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView cached = page(again, "Main Course").findViewById(R.id.gridview);
         waitFor(() -> cached.getChildCount() == 3);
@@ -113,12 +85,8 @@ public class RecipeGridTest {
 
     @Test
     public void searchClearAndFilterDialogNarrowTheCategory() throws Exception {
-        ContentValues row = new ContentValues();
-        row.put("ingredient", "carrots");
-        app.getContentResolver().insert(KitchenContract.DislikesTable.contentUri, row);
-        row.put("ingredient", "Egg");
-        row.put("isChecked", 1);
-        app.getContentResolver().insert(KitchenContract.AllergiesTable.contentUri, row);
+        app.getContentResolver().insert(KitchenContract.DislikesTable.contentUri, row("ingredient", "carrots"));
+        app.getContentResolver().insert(KitchenContract.AllergiesTable.contentUri, row("ingredient", "Egg", "isChecked", 1));
 
         View page = page(Robolectric.buildActivity(MainActivity.class).setup().get(), "Main Course");
         GridView grid = page.findViewById(R.id.gridview);
@@ -144,7 +112,7 @@ public class RecipeGridTest {
         assertFalse(filters.isItemChecked(0) || filters.isItemChecked(1));
         click(filters, 0);
         click(filters, 1);
-        assertTrue(app.getSharedPreferences(app.getString(R.string.shared_preference_key), 0).getBoolean("Dislikes", false));
+        assertTrue(prefs(R.string.shared_preference_key).getBoolean("Dislikes", false));
         ShadowDialog.getLatestDialog().dismiss();
         filters = openFilterDialog(page);
         assertTrue(filters.isItemChecked(0) && filters.isItemChecked(1));
@@ -160,7 +128,7 @@ public class RecipeGridTest {
     public void dislikesDialogSuggestsIngredientsFromTheApi() throws Exception {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         settings.findViewById(R.id.card_dislikes).performClick();
-        idle();
+        idle(50);
         AutoCompleteTextView field = ShadowDialog.getLatestDialog().findViewById(R.id.autocomplete_dislikes_dialog);
         field.setText("chi");
         waitFor(() -> field.getAdapter().getCount() > 0);
@@ -171,7 +139,7 @@ public class RecipeGridTest {
 
     private static ListView openFilterDialog(View page) {
         page.findViewById(R.id.filter_button).performClick();
-        idle();
+        idle(50);
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
@@ -211,20 +179,6 @@ public class RecipeGridTest {
 
     private static void click(AdapterView<?> view, int position) {
         view.performItemClick(view.getChildAt(position), position, view.getItemIdAtPosition(position));
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    /** Picasso posts its results with a delay: the clock advances too. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        idle();
-        assertTrue("timed out", condition.getAsBoolean());
+        idle(50);
     }
 }

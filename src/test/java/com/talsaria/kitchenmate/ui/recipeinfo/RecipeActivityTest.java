@@ -1,5 +1,6 @@
 package com.talsaria.kitchenmate.ui.recipeinfo;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
@@ -7,60 +8,30 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.widget.*;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.RecyclerView;
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.ui.activities.MyRecipesActivity;
 import com.talsaria.kitchenmate.ui.cooking.CookingActivity;
 import com.talsaria.kitchenmate.ui.main.MainActivity;
 import com.talsaria.kitchenmate_paleo.R;
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-import app.AppComponent;
-import app.database.KitchenDatabaseHelper;
 import app.kitchen.provider.KitchenContract;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import recipeapi.RecipeApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeActivityTest {
     private static final String ID = "com.talsaria.kitchenmate.recipe_api_id";
-    private final RecipeApiStandIn api = new RecipeApiStandIn();
-
-    @Before
-    public void startApi() throws Exception {
-        // Robolectric makes a new Application per test; these two statics would keep an earlier one's.
-        for (Class<?> c : new Class<?>[] {ViewModelProvider.AndroidViewModelFactory.class, KitchenDatabaseHelper.class}) {
-            Field f = c.getDeclaredField(c == KitchenDatabaseHelper.class ? "instance" : "sInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule public final AppRule rule = new AppRule();
 
     @Test
     public void recipeScreenShowsKeepsAndReopensRecipe() {
@@ -76,7 +47,7 @@ public class RecipeActivityTest {
         idle();
         assertEquals("Remove from favorites", favoriteTitle(first));
 
-        api.stop(); // the next opening reads the database
+        rule.api.stop(); // the next opening reads the database
         RecipeActivity again = open(1004);
         List<String> texts = new ArrayList<>();
         for (int id : new int[] {R.id.text_view_recipe_title, R.id.text_view_recipe_ready_time, R.id.text_view_recipe_servings,
@@ -109,7 +80,7 @@ public class RecipeActivityTest {
         day.add(Calendar.DAY_OF_MONTH, 2);
         pickDateAndMeal(activity, day, 2, DialogInterface.BUTTON_POSITIVE);
         pickDateAndMeal(activity, day, 0, DialogInterface.BUTTON_NEGATIVE);
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+        try (Cursor c = context().getContentResolver().query(
                 KitchenContract.MealPlanTable.contentUri, new String[] {"recipeID", "title", "date", "meal"}, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -125,16 +96,13 @@ public class RecipeActivityTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, error) -> crashes.add(error));
         RecipeActivity unknown = open(9999);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.text_view_recipe_error).getVisibility());
-        api.stop();
+        rule.api.stop();
         RecipeActivity unreachable = open(1005); // waits its whole time: nothing shows
         for (Activity a : new Activity[] {unknown, unreachable}) {
             assertEquals("", text(a, R.id.text_view_recipe_title));
             assertEquals(View.GONE, a.findViewById(R.id.layout_recipe_details).getVisibility());
         }
-        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                KitchenContract.MyRecipesTable.contentUri, null, null, null, null)) {
-            assertEquals(0, c.getCount());
-        }
+        assertEquals(0, count(KitchenContract.MyRecipesTable.contentUri));
         assertEquals(Collections.emptyList(), crashes);
     }
 
@@ -159,9 +127,9 @@ public class RecipeActivityTest {
     }
 
     private static RecipeActivity open(long id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecipeActivity.class).putExtra(ID, id);
+        Intent intent = new Intent(context(), RecipeActivity.class).putExtra(ID, id);
         RecipeActivity activity = Robolectric.buildActivity(RecipeActivity.class, intent).setup().get();
-        waitFor(() -> activity.findViewById(R.id.layout_recipe_details).getVisibility() == View.VISIBLE
+        waitUntil(10_000, () -> activity.findViewById(R.id.layout_recipe_details).getVisibility() == View.VISIBLE
                 || activity.findViewById(R.id.text_view_recipe_error).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -181,19 +149,7 @@ public class RecipeActivityTest {
     }
 
     private static MyRecipesActivity openFromDrawer(MainActivity main, String item) {
-        DrawerLayout drawer = main.findViewById(R.id.material_drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        idle();
-        ArrayList<View> found = new ArrayList<>();
-        drawer.findViewsWithText(found, item, View.FIND_VIEWS_WITH_TEXT);
-        View row = found.get(0);
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.performClick();
-        idle();
-        MyRecipesActivity activity = Robolectric.buildActivity(MyRecipesActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        MyRecipesActivity activity = Robolectric.buildActivity(MyRecipesActivity.class, clickDrawer(main, item)).setup().get();
         ListView list = activity.findViewById(R.id.list_view_my_recipes);
         waitFor(() -> list.getAdapter().getCount() > 0);
         return activity;
@@ -215,20 +171,5 @@ public class RecipeActivityTest {
 
     private static String favoriteTitle(Activity activity) {
         return String.valueOf(toolbar(activity).getMenu().findItem(R.id.action_favorite).getTitle());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            LockSupport.parkNanos(50_000_000);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // lets delayed work elsewhere run
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.talsaria.kitchenmate.ui.settings;
 
+import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,63 +18,47 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.talsaria.kitchenmate.AppRule;
 import com.talsaria.kitchenmate.spoonapi.ApiConstants;
 import com.talsaria.kitchenmate.ui.DelayedAutocompleteTextView;
 import com.talsaria.kitchenmate.ui.activities.DietaryDetailsActivity;
 import com.talsaria.kitchenmate_paleo.R;
 
-import java.util.function.BooleanSupplier;
-
-import app.AppComponent;
-import app.database.KitchenDatabaseHelper;
 import app.kitchen.provider.KitchenContract;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 import prefs.PreferenceHelper;
-import recipeapi.RecipeApiStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class SettingsActivityTest {
+    @Rule public final AppRule rule = new AppRule();
     private ActivityController<SettingsActivity> controller;
-
-    /** The database helper is a process-wide singleton that outlives each test's application. */
-    @Before
-    public void emptyTables() {
-        SQLiteDatabase db = KitchenDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase();
-        for (String table : new String[]{"allergies", "favorites", "dislikes", "recipesCache"}) {
-            db.delete(table, null, null);
-        }
-    }
 
     @Test
     public void intolerancesSeedTickStoreFlagClearCacheAndSummarise() {
         SettingsActivity activity = open();
-        ContentValues cached = new ContentValues();
-        cached.put("apiRecipeId", 1001);
-        cached.put("title", "cached");
-        cached.put("type", "main course");
-        activity.getContentResolver().insert(KitchenContract.RecipeCacheTable.contentUri, cached);
+        activity.getContentResolver().insert(KitchenContract.RecipeCacheTable.contentUri,
+                row("apiRecipeId", 1001, "title", "cached", "type", "main course"));
 
         ListView list = openMultiChoice(activity, R.id.card_allergies, ApiConstants.PossibleIntol.length);
         for (int i = 0; i < list.getChildCount(); i++) {
-            assertEquals(ApiConstants.PossibleIntol[i], ((TextView) list.getChildAt(i).findViewById(R.id.checkBox_multiChoice)).getText().toString());
+            assertEquals(ApiConstants.PossibleIntol[i], text(list.getChildAt(i), R.id.checkBox_multiChoice));
         }
         list.getChildAt(0).findViewById(R.id.checkBox_multiChoice).performClick();
         list.getChildAt(1).findViewById(R.id.checkBox_multiChoice).performClick();
         TextView summary = activity.findViewById(R.id.textView_allergies);
         waitFor(() -> summary.getText().toString().equals("Dairy, Egg"));
         assertEquals("Dairy, Egg", summary.getText().toString());
-        assertTrue(prefs(activity).getBoolean("Intolerances", false));
+        assertTrue(prefs(R.string.shared_preference_key).getBoolean("Intolerances", false));
         assertEquals(0, count(KitchenContract.RecipeCacheTable.contentUri));
     }
 
@@ -88,46 +70,39 @@ public class SettingsActivityTest {
         TextView summary = activity.findViewById(R.id.textView_favorites);
         waitFor(() -> summary.getText().toString().equals("British"));
         assertEquals("British", summary.getText().toString());
-        assertTrue(prefs(activity).getBoolean("Favorite Foods", false));
+        assertTrue(prefs(R.string.shared_preference_key).getBoolean("Favorite Foods", false));
     }
 
     @Test
     public void dislikesSuggestAddRefuseDuplicateDeleteAndSummarise() {
-        RecipeApiStandIn api = new RecipeApiStandIn();
-        api.start();
-        System.setProperty(AppComponent.BASE_URL_PROPERTY, api.baseUrl());
-        try {
-            SettingsActivity activity = open();
-            activity.findViewById(R.id.card_dislikes).performClick();
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            View empty = dialog.findViewById(R.id.empty_text_view_dislikes);
-            waitFor(() -> empty.getVisibility() == View.VISIBLE);
-            assertEquals(View.VISIBLE, empty.getVisibility());
-            DelayedAutocompleteTextView field = dialog.findViewById(R.id.autocomplete_dislikes_dialog);
-            field.setText("ch");
-            waitFor(() -> field.getAdapter().getCount() > 0);
-            assertEquals(0, field.getAdapter().getCount());
+        SettingsActivity activity = open();
+        activity.findViewById(R.id.card_dislikes).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View empty = dialog.findViewById(R.id.empty_text_view_dislikes);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        DelayedAutocompleteTextView field = dialog.findViewById(R.id.autocomplete_dislikes_dialog);
+        field.setText("ch");
+        waitUntil(2500, () -> field.getAdapter().getCount() > 0);
+        assertEquals(0, field.getAdapter().getCount());
 
-            ListView list = dialog.findViewById(R.id.dislikes_recycler_view);
-            pickSuggestion(field, 0);
-            waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
-            assertEquals("chicken breast", ((TextView) list.getChildAt(0).findViewById(R.id.textView_dislike_item)).getText().toString());
-            assertEquals("", field.getText().toString());
-            assertEquals(View.GONE, empty.getVisibility());
-            assertEquals("chicken breast", ((TextView) activity.findViewById(R.id.textView_dislikes)).getText().toString());
+        ListView list = dialog.findViewById(R.id.dislikes_recycler_view);
+        pickSuggestion(field, 0);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        assertEquals("chicken breast", text(list.getChildAt(0), R.id.textView_dislike_item));
+        assertEquals("", field.getText().toString());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals("chicken breast", text(activity, R.id.textView_dislikes));
 
-            pickSuggestion(field, 0);
-            assertEquals(activity.getString(R.string.already_added), ShadowToast.getTextOfLatestToast());
-            assertEquals(1, count(KitchenContract.DislikesTable.contentUri));
+        pickSuggestion(field, 0);
+        assertEquals(activity.getString(R.string.already_added), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(KitchenContract.DislikesTable.contentUri));
 
-            list.getChildAt(0).findViewById(R.id.imageButton_delete_dislike).performClick();
-            waitFor(() -> empty.getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, list.getVisibility());
-            assertEquals(0, count(KitchenContract.DislikesTable.contentUri));
-        } finally {
-            api.stop();
-        }
+        list.getChildAt(0).findViewById(R.id.imageButton_delete_dislike).performClick();
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getVisibility());
+        assertEquals(0, count(KitchenContract.DislikesTable.contentUri));
     }
 
     @Test
@@ -143,7 +118,7 @@ public class SettingsActivityTest {
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();
-        assertEquals(1, dietPrefs(activity).getInt("com.talsaria.kitchenmate.diet_selection", -1));
+        assertEquals(1, prefs(R.string.shared_preferenced_diet_key).getInt("com.talsaria.kitchenmate.diet_selection", -1));
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Primal", dietText.getText().toString());
@@ -156,8 +131,8 @@ public class SettingsActivityTest {
         assertEquals(2, rows.getChildCount());
         String[] descriptions = {activity.getString(R.string.paleo_desc), activity.getString(R.string.primal_desc)};
         for (int i = 0; i < 2; i++) {
-            assertEquals(ApiConstants.PossibleDiets[i], ((TextView) rows.getChildAt(i).findViewById(R.id.textView_diet_title)).getText().toString());
-            assertEquals(descriptions[i], ((TextView) rows.getChildAt(i).findViewById(R.id.textView_diet_description)).getText().toString());
+            assertEquals(ApiConstants.PossibleDiets[i], text(rows.getChildAt(i), R.id.textView_diet_title));
+            assertEquals(descriptions[i], text(rows.getChildAt(i), R.id.textView_diet_description));
         }
     }
 
@@ -172,10 +147,10 @@ public class SettingsActivityTest {
         controller.recreate();
         idle();
         SettingsActivity rotated = controller.get();
-        assertEquals("Soy", ((TextView) rotated.findViewById(R.id.textView_allergies)).getText().toString());
-        assertEquals("Thai", ((TextView) rotated.findViewById(R.id.textView_favorites)).getText().toString());
-        assertEquals("walnuts", ((TextView) rotated.findViewById(R.id.textView_dislikes)).getText().toString());
-        assertEquals("Paleo", ((TextView) rotated.findViewById(R.id.textView_diet)).getText().toString());
+        assertEquals("Soy", text(rotated, R.id.textView_allergies));
+        assertEquals("Thai", text(rotated, R.id.textView_favorites));
+        assertEquals("walnuts", text(rotated, R.id.textView_dislikes));
+        assertEquals("Paleo", text(rotated, R.id.textView_diet));
     }
 
     @Test
@@ -183,25 +158,23 @@ public class SettingsActivityTest {
         // A full table is read, not seeded again: only the ticked rows, in table order, joined.
         ContentValues[] rows = new ContentValues[ApiConstants.PossibleIntol.length];
         for (int i = 0; i < rows.length; i++) {
-            rows[i] = new ContentValues();
-            rows[i].put("ingredient", ApiConstants.PossibleIntol[i]);
-            rows[i].put("isChecked", i == 2 || i == 10 ? 1 : 0);
+            rows[i] = row("ingredient", ApiConstants.PossibleIntol[i], "isChecked", i == 2 || i == 10 ? 1 : 0);
         }
-        Context app = RuntimeEnvironment.getApplication();
+        Context app = context();
         app.getContentResolver().bulkInsert(KitchenContract.AllergiesTable.contentUri, rows);
         addDislike("honey");
         addDislike("apple");
         SettingsActivity activity = open();
-        waitFor(() -> ((TextView) activity.findViewById(R.id.textView_dislikes)).getText().toString().equals("apple, honey"));
-        assertEquals("Gluten, Tree Nut", ((TextView) activity.findViewById(R.id.textView_allergies)).getText().toString());
-        assertEquals("apple, honey", ((TextView) activity.findViewById(R.id.textView_dislikes)).getText().toString());
+        waitFor(() -> text(activity, R.id.textView_dislikes).equals("apple, honey"));
+        assertEquals("Gluten, Tree Nut", text(activity, R.id.textView_allergies));
+        assertEquals("apple, honey", text(activity, R.id.textView_dislikes));
 
         // The diet name is the stored index into PossibleDiets; no or an unknown index gives none.
 
         String[] expected = {null, "Paleo", "Primal", null};
         int[] stored = {-1, 0, 1, 2};
         for (int i = 0; i < stored.length; i++) {
-            dietPrefs(app).edit().putInt("com.talsaria.kitchenmate.diet_selection", stored[i]).commit();
+            prefs(R.string.shared_preferenced_diet_key).edit().putInt("com.talsaria.kitchenmate.diet_selection", stored[i]).commit();
             assertEquals(expected[i], PreferenceHelper.getDietName(app));
         }
     }
@@ -218,7 +191,7 @@ public class SettingsActivityTest {
         activity.findViewById(cardId).performClick();
         idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.list_view_multichoice);
-        waitFor(() -> list.getChildCount() == rows);
+        waitUntil(2500, () -> list.getChildCount() == rows);
         assertEquals(rows, list.getCount());
         return list;
     }
@@ -243,44 +216,10 @@ public class SettingsActivityTest {
     }
 
     private static void setChecked(Uri uri, String name) {
-        ContentValues values = new ContentValues();
-        values.put("isChecked", 1);
-        RuntimeEnvironment.getApplication().getContentResolver().update(uri, values, "ingredient=?", new String[]{name});
+        context().getContentResolver().update(uri, row("isChecked", 1), "ingredient=?", new String[]{name});
     }
 
     private static void addDislike(String name) {
-        ContentValues values = new ContentValues();
-        values.put("ingredient", name);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(KitchenContract.DislikesTable.contentUri, values);
-    }
-
-    private static android.content.SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.shared_preference_key), Context.MODE_PRIVATE);
-    }
-
-    private static android.content.SharedPreferences dietPrefs(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.shared_preferenced_diet_key), Context.MODE_PRIVATE);
-    }
-
-    private static int count(Uri uri) {
-        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Loaders and the suggestion filter work off the main thread: wait up to 5 s. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        }
+        context().getContentResolver().insert(KitchenContract.DislikesTable.contentUri, row("ingredient", name));
     }
 }
