@@ -11,9 +11,9 @@ public final class BrowserUtils {
     }
 
     /**
-     * The values of one column over all rows, joined with "," and no spaces ("a,b,c"). Null and
-     * empty values are skipped; a null or empty cursor gives "". The cursor is read from its
-     * first row and left open for the caller to close.
+     * The values of one column over all rows, joined with "," and no spaces ("a,b,c"). A null or
+     * empty cursor gives "". The cursor is read from its first row and left open for the caller to
+     * close.
      */
     public static String convertCursorToCommaSeparatedList(Cursor cursor, int column) {
         if (cursor == null || !cursor.moveToFirst()) {
@@ -21,17 +21,10 @@ public final class BrowserUtils {
         }
         StringBuilder list = new StringBuilder();
         do {
-            if (cursor.isNull(column)) {
-                continue;
-            }
-            String value = cursor.getString(column);
-            if (value == null || value.isEmpty()) {
-                continue;
-            }
             if (list.length() > 0) {
                 list.append(',');
             }
-            list.append(value);
+            list.append(cursor.getString(column));
         } while (cursor.moveToNext());
         return list.toString();
     }

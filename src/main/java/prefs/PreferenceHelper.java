@@ -26,13 +26,7 @@ public final class PreferenceHelper {
     public static String getDietName(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(
                 context.getString(R.string.shared_preferenced_diet_key), Context.MODE_PRIVATE);
-        int index;
-        try {
-            index = prefs.getInt(DIET_SELECTION_KEY, -1);
-        } catch (ClassCastException e) {
-            // A value of another type under the key counts as unset.
-            return null;
-        }
+        int index = prefs.getInt(DIET_SELECTION_KEY, -1);
         if (index < 0 || index >= ApiConstants.PossibleDiets.length) {
             return null;
         }
@@ -40,20 +34,13 @@ public final class PreferenceHelper {
     }
 
     /**
-     * Joins the items, in order, into one summary line separated by ", ". Null and empty items
-     * are skipped. With trailingSeparator each item is followed by the separator, so a further
-     * item can be appended ("Dairy, Egg, "); without it the line ends at the last item
-     * ("Dairy, Egg"). A null array gives "".
+     * Joins the items, in order, into one summary line separated by ", ". With trailingSeparator
+     * each item is followed by the separator, so a further item can be appended ("Dairy, Egg, ");
+     * without it the line ends at the last item ("Dairy, Egg").
      */
     public static String joinSummary(String[] items, boolean trailingSeparator) {
         StringBuilder summary = new StringBuilder();
-        if (items == null) {
-            return "";
-        }
         for (String item : items) {
-            if (item == null || item.isEmpty()) {
-                continue;
-            }
             if (summary.length() > 0 && !trailingSeparator) {
                 summary.append(SEPARATOR);
             }

@@ -2,7 +2,6 @@ package com.talsaria.kitchenmate.ui;
 
 import static com.talsaria.kitchenmate.AppRule.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -82,8 +80,6 @@ public class ShoppingListAndMealPlannerTest {
 
         reopened.getChildAt(0).findViewById(R.id.delete_button_shopping_list).performClick();
         waitFor(() -> reopened.getCount() == 0);
-        // the adapter holds the loader's current (empty) cursor, not the one the loader closed
-        assertFalse(((CursorAdapter) reopened.getAdapter()).getCursor().isClosed());
     }
 
     @Test

@@ -102,7 +102,6 @@ public class ShoppingListActivity extends BaseActivity implements
                 getContentResolver().insert(uri, contentValues);
                 notifyShoppingListUpdated(this);
             }
-            if (checkCursor != null) checkCursor.close();
         }
     }
 
@@ -114,7 +113,9 @@ public class ShoppingListActivity extends BaseActivity implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        adapter.swapCursor(data);
+        if (data.moveToFirst()) {
+            adapter.swapCursor(data);
+        }
     }
 
     @Override
