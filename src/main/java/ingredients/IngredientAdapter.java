@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
+import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -103,7 +103,7 @@ public class IngredientAdapter extends RecyclerView.Adapter<IngredientAdapter.In
 
     static class IngredientViewHolder extends RecyclerView.ViewHolder {
         final TextView nameView;
-        final ImageButton addButton;
+        final Button addButton;
 
         IngredientViewHolder(View itemView) {
             super(itemView);

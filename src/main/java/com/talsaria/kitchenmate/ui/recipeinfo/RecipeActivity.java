@@ -14,7 +14,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.lifecycle.ViewModelProviders;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 import com.squareup.picasso.Picasso;
 import com.talsaria.kitchenmate.ui.cooking.CookingActivity;
 import com.talsaria.kitchenmate_paleo.R;
@@ -69,7 +69,7 @@ public class RecipeActivity extends BaseActivity {
     private TextView ingredientsView;
     private TextView instructionsView;
     private TextView creditView;
-    private FloatingActionButton startCookingButton;
+    private ExtendedFloatingActionButton startCookingButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
