@@ -36,30 +36,39 @@ public class LatchValue<T> implements ValueFuture<T> {
     }
 
     /**
-     * Polls the latch without waiting; an interrupt is swallowed and the poll is retried.
+     * Polls the latch without waiting; on an interrupt the poll is retried, and the interrupt is
+     * set again before returning.
      */
     public boolean isDone() {
         boolean done = false;
+        boolean interrupted = false;
         while (true) {
             try {
                 done = latch.await(0, TimeUnit.MILLISECONDS);
                 break;
             } catch (InterruptedException e) {
-                // Ignore
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
         return done;
     }
 
+    /**
+     * Waits for complete(). An interrupt ends the wait and stays set for the caller; the value is
+     * then null if none was completed.
+     */
     @Override
     public T get() {
         while (true) {
             try {
-                // Waits for complete(); interrupts are swallowed and the wait resumes.
                 latch.await();
                 break;
             } catch (InterruptedException e) {
-                // Ignore
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return value;

@@ -88,9 +88,10 @@ class MealPlanDialog : DialogFragment(), DatePickerDialog.OnDateSetListener {
 
   override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
     val calendar = Calendar.getInstance()
-    // Hour, minute and second are zeroed, so the saved date marks the start of the chosen day in
-    // the local time zone.
+    // Hour, minute, second and millisecond are zeroed, so the saved date marks the start of the
+    // chosen day in the local time zone.
     calendar[year, month, dayOfMonth, 0, 0] = 0
+    calendar[Calendar.MILLISECOND] = 0
     // If the fragment is no longer attached, no meal selector is shown and nothing is saved.
     activity?.let { showMealSelector(calendar, it.contentResolver) }
   }

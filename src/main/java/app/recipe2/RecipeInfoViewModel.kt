@@ -38,7 +38,8 @@ class RecipeInfoViewModel(application: Application) : AndroidViewModel(applicati
             recipeInfoLiveData.value = recipeResponse
           }
         } catch (e: IOException) {
-          // A failed request leaves the live data unset
+          // A failed request is logged and leaves the live data unset
+          Logger.e(e)
         }
       }
     }

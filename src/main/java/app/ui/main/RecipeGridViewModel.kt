@@ -43,8 +43,10 @@ class RecipeGridViewModel(
 
     private fun fetchRecipesIfEmpty(context: Context, type: String) {
         // Setting value must happen on the main thread. Each call reloads from the repository
-        // cache.
+        // cache and closes the cursor it replaces.
+        val oldCursor = cursorLiveData.value
         cursorLiveData.value = repository.fetchRecipes(type)
+        oldCursor?.close()
         // moveToFirst is false for an empty cursor. The API is queried only when the cache is
         // empty and the device is online.
         if (cursorLiveData.value?.moveToFirst() == false && NetworkUtils.isOnline(context)) {

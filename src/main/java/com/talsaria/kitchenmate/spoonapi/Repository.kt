@@ -120,37 +120,40 @@ class Repository(private val spoonApi: SpoonApi, val context: Context, private v
                 null
             )
 
-        // Only an empty cursor means the recipe is not stored yet
-        if(cursor?.count == 0){
-            Logger.log("Requesting combined recipe data from API = 2 Calls")
+        // The cursor is closed even when a request throws.
+        try {
+            // Only an empty cursor means the recipe is not stored yet
+            if(cursor?.count == 0){
+                Logger.log("Requesting combined recipe data from API = 2 Calls")
 
-            // The two requests run one after the other. The recipe is populated and saved only
-            // when both succeed; otherwise it comes back holding just its id.
-            val response = spoonApi.getRecipeInformation(recipeId,true)
-            val responseAnalyzedInstructions =  spoonApi.getRecipeInstructions(recipeId, true);
-            if (response.isSuccessful && responseAnalyzedInstructions.isSuccessful) {
-                val recipeInfo = response.body()
-                if (recipeInfo != null) {
-                    recipe.populate(recipeInfo)
+                // The two requests run one after the other. The recipe is populated and saved only
+                // when both succeed; otherwise it comes back holding just its id.
+                val response = spoonApi.getRecipeInformation(recipeId,true)
+                val responseAnalyzedInstructions =  spoonApi.getRecipeInstructions(recipeId, true);
+                if (response.isSuccessful && responseAnalyzedInstructions.isSuccessful) {
+                    val recipeInfo = response.body()
+                    if (recipeInfo != null) {
+                        recipe.populate(recipeInfo)
+                    }
+
+                    val instructions = responseAnalyzedInstructions.body()
+                    if (instructions != null){
+                        recipe.populateInstructions(instructions)
+                    }
+
+                    // Saving makes the next call for this id read from the database instead of the
+                    // network.
+                    recipe.save(context)
+
                 }
-
-                val instructions = responseAnalyzedInstructions.body()
-                if (instructions != null){
-                    recipe.populateInstructions(instructions)
-                }
-
-                // Saving makes the next call for this id read from the database instead of the
-                // network.
-                recipe.save(context)
+            } else{
+                recipe.readFromCursor(cursor)
+                Logger.log("Loading Recipe from Database")
 
             }
-        } else{
-            recipe.readFromCursor(cursor)
-            Logger.log("Loading Recipe from Database")
-
+        } finally {
+            cursor?.close()
         }
-
-        cursor?.close()
         return recipe
     }
 

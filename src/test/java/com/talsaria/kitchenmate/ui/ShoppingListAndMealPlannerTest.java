@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,6 +79,20 @@ public class ShoppingListAndMealPlannerTest {
         waitFor(() -> reopened.getChildCount() == 1);
         assertTrue(((CheckBox) reopened.getChildAt(0).findViewById(R.id.checkbox_shopping_list)).isChecked());
 
+        // scrolling rebinds ticked Eggs's row to an unticked item, which must leave Eggs ticked
+        for (int i = 1; i <= 30; i++) {
+            context().getContentResolver().insert(KitchenContract.ShoppingListTable.contentUri, row("ingredient", "item " + i));
+        }
+        waitFor(() -> reopened.getCount() == 31);
+        reopened.scrollListBy(reopened.getHeight() / 2);
+        idle();
+        try (Cursor eggs = context().getContentResolver().query(KitchenContract.ShoppingListTable.contentUri,
+                new String[]{"isPurchased"}, "ingredient=?", new String[]{"Eggs"}, null)) {
+            assertTrue(eggs.moveToFirst());
+            assertEquals(1, eggs.getInt(0));
+        }
+        context().getContentResolver().delete(KitchenContract.ShoppingListTable.contentUri, "ingredient<>?", new String[]{"Eggs"});
+        waitFor(() -> reopened.getChildCount() == 1);
         reopened.getChildAt(0).findViewById(R.id.delete_button_shopping_list).performClick();
         waitFor(() -> reopened.getCount() == 0);
     }
@@ -105,6 +120,11 @@ public class ShoppingListAndMealPlannerTest {
         ((Spinner) mealDialog.findViewById(R.id.spinner_meal_selector)).setSelection(2);
         mealDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+        try (Cursor plan = context().getContentResolver().query(KitchenContract.MealPlanTable.contentUri,
+                new String[]{"date"}, "recipeID=?", new String[]{"1001"}, null)) {
+            assertTrue(plan.moveToFirst());
+            assertEquals(day.getTimeInMillis(), plan.getLong(0)); // the start of the picked day
+        }
 
         MealPlannerActivity planner = Robolectric.buildActivity(MealPlannerActivity.class, clickDrawer(main, "Meal Planner")).setup().get();
         waitFor(() -> !titles(planner, R.id.lunchRecyclerView).isEmpty());

@@ -360,9 +360,10 @@ public class KitchenContentProvider extends ContentProvider {
             }
 
             case 7: {
-                long id = db.insertOrThrow("myRecipes", null, values);
+                db.insertOrThrow("myRecipes", null, values);
                 getContext().getContentResolver().notifyChange(uri, null);
-                return ContentUris.withAppendedId(uri, id);
+                // myRecipes item URIs are keyed by apiRecipeId, not by the row id.
+                return ContentUris.withAppendedId(uri, values.getAsLong("apiRecipeId"));
             }
 
             case 8: {
@@ -863,6 +864,8 @@ public class KitchenContentProvider extends ContentProvider {
                     break;
                 }
 
+                default:
+                    throw new IllegalArgumentException("Unknown URI " + uri);
             }
             db.setTransactionSuccessful();
         } finally {

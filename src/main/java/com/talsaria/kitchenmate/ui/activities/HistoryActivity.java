@@ -105,9 +105,8 @@ public class HistoryActivity extends BaseActivity implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        adapter.swapCursor(data);
         if (data.moveToFirst()) {
-            adapter.swapCursor(data);
-
             // The listener captures this cursor and is replaced whenever a new one loads.
             listView.setOnItemClickListener((parent, view, position, viewId) ->
                     openRecipe(data, parent, view, position, viewId));

@@ -113,8 +113,8 @@ public class MyRecipesActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+        adapter.swapCursor(data);
         if (data.moveToFirst()) {
-            adapter.swapCursor(data);
             // The listener captures the delivered cursor and is replaced on each new load.
             listView.setOnItemClickListener((parent, view, position, id) ->
                     openRecipe(data, parent, view, position, id));

@@ -102,6 +102,7 @@ public class ShoppingListActivity extends BaseActivity implements
                 getContentResolver().insert(uri, contentValues);
                 notifyShoppingListUpdated(this);
             }
+            if (checkCursor != null) checkCursor.close();
         }
     }
 
@@ -113,9 +114,7 @@ public class ShoppingListActivity extends BaseActivity implements
 
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        if (data.moveToFirst()) {
-            adapter.swapCursor(data);
-        }
+        adapter.swapCursor(data);
     }
 
     @Override
@@ -176,9 +175,10 @@ public class ShoppingListActivity extends BaseActivity implements
 
             // Column layout used here: 0 _id, 1 ingredient name, 3 purchased flag.
             int isChecked = cursor.getInt(3);
+            // Rows are recycled: the previous row's listener is dropped before the box shows this
+            // row's state, then tags and listeners are reset to point at this row's _id.
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(isChecked == 1);
-            // Rows are recycled, so tags and listeners are reset on every bind to point at this
-            // row's _id.
             holder.checkBox.setTag(cursor.getInt(0));
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked1) ->
                     setItemPurchased(context, buttonView, isChecked1));

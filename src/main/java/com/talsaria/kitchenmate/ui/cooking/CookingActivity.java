@@ -133,18 +133,20 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
     }
 
     /**
-     * Records a history row from startTime to now, then clears the end-time notification.
-     * Finishing is left to showInterstitialAndFinish.
+     * Records a history row from startTime to now when a recipe has loaded, then clears the
+     * end-time notification. Finishing is left to showInterstitialAndFinish.
      */
     private void onExitConfirmed(DialogInterface dialog, int which) {
         // Add the completed recipe to the database
         final Calendar now = Calendar.getInstance();
-        ContentValues values = new ContentValues();
-        values.put("recipeID", recipe.getApiRecipeId());
-        values.put("title", recipe.getTitle());
-        values.put("startTime", startTime);
-        values.put("endTime", now.getTimeInMillis());
-        context.getContentResolver().insert(KitchenContract.RecipeHistoryTable.contentUri, values);
+        if (recipe != null) {
+            ContentValues values = new ContentValues();
+            values.put("recipeID", recipe.getApiRecipeId());
+            values.put("title", recipe.getTitle());
+            values.put("startTime", startTime);
+            values.put("endTime", now.getTimeInMillis());
+            context.getContentResolver().insert(KitchenContract.RecipeHistoryTable.contentUri, values);
+        }
 
         // Cancel any notifications
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -367,9 +369,9 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
                 }
             }
         } else {
-            // Set the start time
+            // Set the start time: the one the cooking notification carries, else now
             final Calendar thisDay = Calendar.getInstance();
-            startTime = thisDay.getTimeInMillis();
+            startTime = getIntent().getLongExtra("com.talsaria.kitchenmate.starttime", thisDay.getTimeInMillis());
         }
         /* Views */
         /* Ingredients RecyclerView */

@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements BillingHelper.Listener
 
         @Override
         public int getCount() {
-            return 7;
+            return 10;
         }
 
 

@@ -174,11 +174,13 @@ class RecipeGridFragment : Fragment() {
         super.onSaveInstanceState(outState)
     }
 
+    // One observer for the fragment's life: observing it again on a later start adds no second one.
+    private val cursorObserver = Observer<Cursor> { data -> onCursorLoaded(data) }
+
     override fun onStart() {
         super.onStart()
         viewModel.getRecipes(requireContext(), currentPageTitle)
-            .observe(this,
-                Observer<Cursor> { data -> onCursorLoaded(data) })
+            .observe(this, cursorObserver)
     }
 
     private lateinit var viewModel: RecipeGridViewModel

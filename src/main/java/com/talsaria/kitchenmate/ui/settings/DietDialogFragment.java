@@ -77,7 +77,7 @@ public class DietDialogFragment extends DialogFragment {
         // User touched the OK Button
         di.dismiss();
         // Inform listener of selection
-        listener.onDietChanged(2);
+        listener.onDietChanged(selectedDiet);
     }
 
     /**

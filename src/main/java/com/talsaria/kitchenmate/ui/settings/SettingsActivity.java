@@ -162,6 +162,17 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
         }
     }
 
+    /**
+     * The names (column 1) of the rows the cursor holds, which insertDefaultIngredients skips.
+     */
+    private static List<String> storedNames(Cursor data) {
+        List<String> names = new ArrayList<>();
+        while (data.moveToNext()) {
+            names.add(data.getString(1));
+        }
+        return names;
+    }
+
     // Loader Callback Methods
 
     @Override
@@ -174,10 +185,10 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
         switch (loader.getId()) {
             case 0:
                 // A row count different from the defaults means the table is seeded instead of
-                // read. ingredients is still empty at this point, so every default is offered for
-                // insert and this pass shows no summary.
+                // read. Only the defaults not yet stored are inserted, and this pass shows no
+                // summary.
                 if (data.getCount() != ApiConstants.PossibleIntol.length) {
-                    insertDefaultIngredients(ingredients, ApiConstants.PossibleIntol, "ingredient", KitchenContract.AllergiesTable.contentUri);
+                    insertDefaultIngredients(storedNames(data), ApiConstants.PossibleIntol, "ingredient", KitchenContract.AllergiesTable.contentUri);
                     Log.d(TAG, "Intolerances String List is not the right size = " + ingredients.size());
                 } else {
                     while (data.moveToNext()) {
@@ -194,7 +205,7 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
                 break;
             case 1:
                 if (data.getCount() != ApiConstants.PossibleCuisine.length) {
-                    insertDefaultIngredients(ingredients, ApiConstants.PossibleCuisine, "ingredient", KitchenContract.FavoritesTable.contentUri);
+                    insertDefaultIngredients(storedNames(data), ApiConstants.PossibleCuisine, "ingredient", KitchenContract.FavoritesTable.contentUri);
                     Log.d(TAG, "Intolerances String List is not the right size = " + ingredients.size());
                 } else {
                     while (data.moveToNext()) {

@@ -120,7 +120,9 @@ public class KitchenContentProviderTest {
             changed.clear();
             List<String> ids = column(uri, null, "_id");
             assertEquals(2, ids.size());
-            if (!list[0].equals("recipeCache")) {
+            if (list[0].equals("myRecipes")) {
+                assertEquals("1", first); // its item URIs are keyed by apiRecipeId
+            } else if (!list[0].equals("recipeCache")) {
                 assertEquals(list[0].toString(), first, ids.get(0));
             }
             updateAndDelete(uri, "_id=?", ids.get(0), "vnd.android.cursor.dir/" + list[1]);

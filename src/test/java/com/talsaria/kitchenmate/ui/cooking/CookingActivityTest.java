@@ -105,6 +105,34 @@ public class CookingActivityTest {
     }
 
     @Test
+    public void notificationReopensWithTheFirstStartAndExitWithoutARecipeFinishes() throws Exception {
+        cook(STEPS);
+        Intent reopen = shadowOf(notifications.getNotification(432).contentIntent).getSavedIntent();
+        cooking.pause().stop().destroy();
+        Thread.sleep(20);
+        cooking = Robolectric.buildActivity(CookingActivity.class, reopen).setup();
+        waitFor(() -> !text(cooking.get(), R.id.cooking_textView_time_estimate).isEmpty());
+        assertEquals(1, confirmExit(cooking.get()));
+        cooking = Robolectric.buildActivity(CookingActivity.class, new Intent(app, CookingActivity.class).putExtra(ID, 999L)).setup();
+        assertEquals(1, confirmExit(cooking.get())); // no recipe 999: nothing recorded
+        try (Cursor history = app.getContentResolver().query(KitchenContract.RecipeHistoryTable.contentUri,
+                null, null, null, null)) {
+            assertTrue(history.moveToFirst());
+            assertEquals(reopen.getLongExtra("com.talsaria.kitchenmate.starttime", 0), history.getLong(3));
+        }
+    }
+
+    /** Presses back and confirms; gives the number of history rows. */
+    private int confirmExit(CookingActivity activity) {
+        activity.onBackPressed();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+        return count(KitchenContract.RecipeHistoryTable.contentUri);
+    }
+
+    @Test
     public void recipeWithoutInstructionSetsShowsPlainInstructions() throws Exception {
         CookingActivity activity = cook("[{'name':'For the sauce','steps':[]}]");
         assertEquals(View.GONE, activity.findViewById(R.id.cooking_steps_recycler_view).getVisibility());

@@ -37,7 +37,8 @@ public class MainActivityTest {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabTitles.add(String.valueOf(tabs.getTabAt(i).getText()));
         }
-        assertEquals(Arrays.asList("Main Course", "Side Dish", "Desserts", "Appetizers", "Salad", "Soup", "Drink"), tabTitles);
+        assertEquals(Arrays.asList("Main Course", "Side Dish", "Desserts", "Appetizers", "Salad", "Soup", "Drink",
+                "Breakfast", "Sauce", "Bread"), tabTitles);
 
         assertEquals(Arrays.asList("Settings", "My Recipes", "Favorite Recipes", "History", "Shopping List",
                 "Meal Planner", "Email Us", "Remove Ads"), texts(drawer(activity)));

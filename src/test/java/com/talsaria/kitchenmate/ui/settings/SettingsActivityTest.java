@@ -154,7 +154,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void fullTableIsReadNotSeededSummariesJoinAndDietNameComesFromIndex() {
+    public void fullTableIsReadPartTableCompletedSummariesJoinAndDietNameComesFromIndex() {
         // A full table is read, not seeded again: only the ticked rows, in table order, joined.
         ContentValues[] rows = new ContentValues[ApiConstants.PossibleIntol.length];
         for (int i = 0; i < rows.length; i++) {
@@ -162,9 +162,14 @@ public class SettingsActivityTest {
         }
         Context app = context();
         app.getContentResolver().bulkInsert(KitchenContract.AllergiesTable.contentUri, rows);
+        // A partly seeded table gets only the missing defaults (open waits for the full counts) and
+        // keeps its ticks, which the next opening shows.
+        app.getContentResolver().insert(KitchenContract.FavoritesTable.contentUri, row("ingredient", "Thai", "isChecked", 1));
         addDislike("honey");
         addDislike("apple");
+        open();
         SettingsActivity activity = open();
+        waitFor(() -> text(activity, R.id.textView_favorites).equals("Thai"));
         waitFor(() -> text(activity, R.id.textView_dislikes).equals("apple, honey"));
         assertEquals("Gluten, Tree Nut", text(activity, R.id.textView_allergies));
         assertEquals("apple, honey", text(activity, R.id.textView_dislikes));
