@@ -127,16 +127,16 @@ public class Recipe {
         JSONArray jsonRecipeInstructions = new JSONArray();
         if (analyzedInstructions != null) {
             for (Map.Entry<String, ArrayList<InstructionStep> > pair : analyzedInstructions.entrySet()) {
-                ArrayList<InstructionStep> instructions = pair.getValue();
+                ArrayList<InstructionStep> steps = pair.getValue();
 
                 JSONObject jsonInstructions = new JSONObject();
                 jsonInstructions.put("name", pair.getKey());
                 JSONArray jsonSteps = new JSONArray();
-                for (InstructionStep instruction : instructions) {
+                for (InstructionStep step : steps) {
                     JSONObject jsonStep = new JSONObject();
-                    jsonStep.put("number", instruction.getNumber());
-                    jsonStep.put("step", instruction.getStep());
-                    jsonStep.put("ingredients", instruction.ingredientsToJson());
+                    jsonStep.put("number", step.getNumber());
+                    jsonStep.put("step", step.getStep());
+                    jsonStep.put("ingredients", step.ingredientsToJson());
                     jsonSteps.put(jsonStep);
                 }
                 jsonInstructions.put("steps", jsonSteps);
@@ -310,10 +310,10 @@ public class Recipe {
             context.getContentResolver().insert(KitchenContract.MyRecipesTable.contentUri, cv);
         } catch (SQLiteConstraintException e) {
             // The recipe is already stored, so update the existing row instead
-            String ignoredValue = String.valueOf(apiRecipeId);
+            String apiRecipeIdArg = String.valueOf(apiRecipeId);
             String selection = "apiRecipeId=?";
             context.getContentResolver().update(
-                    KitchenContract.MyRecipesTable.contentUri, cv, selection, new String[]{ignoredValue});
+                    KitchenContract.MyRecipesTable.contentUri, cv, selection, new String[]{apiRecipeIdArg});
         }
     }
 
@@ -371,10 +371,10 @@ public class Recipe {
      * Keeps the raw converted array in instructionsJson and also builds the step map from it. A
      * parse error is printed and leaves the map partly built.
      */
-    public void populateInstructions(List<AnalyzedInstructionsItem> recipeData) {
+    public void populateInstructions(List<AnalyzedInstructionsItem> instructionItems) {
         try {
-            String recipeJsonText = new Gson().toJson(recipeData);
-            instructionsJson = new JSONArray(recipeJsonText);
+            String instructionsJsonText = new Gson().toJson(instructionItems);
+            instructionsJson = new JSONArray(instructionsJsonText);
             parseAnalyzedInstructions(instructionsJson);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -57,11 +57,11 @@ public class KitchenContentProvider extends ContentProvider {
     /* Creates a selection builder; the joined recipe cache view also gets
      * its column projection map.
      */
-    private QueryBuilder createQueryBuilder(String tableName) {
+    private QueryBuilder createQueryBuilder(String label) {
         QueryBuilder qb = new QueryBuilder();
         // Only the label "RecipeCacheJoin" changes the builder. Every other label passed in yields
         // a plain QueryBuilder, so those labels do not have to match table names.
-        if ("RecipeCacheJoin".equals(tableName)) {
+        if ("RecipeCacheJoin".equals(label)) {
             // Gives the joined query its column mapping. Callers of code 11 must use the names in
             // this map, since columns of the two joined tables are exposed through it.
             Map<String, String> projectionMap = KitchenContract.RecipeCacheComplexTable.projectionMap();
@@ -274,8 +274,8 @@ public class KitchenContentProvider extends ContentProvider {
 
             case 10: {
                 QueryBuilder qb = createQueryBuilder("RecipeCache");
-                String id = uri.getPathSegments().get(1);
-                qb.where("type=?", id);
+                String type = uri.getPathSegments().get(1);
+                qb.where("type=?", type);
 
                 Cursor result = qb.from("recipesCache").where(selection, selectionArgs).query(db,
                         projection, null, null, sortOrder, null);
@@ -285,10 +285,10 @@ public class KitchenContentProvider extends ContentProvider {
 
             case 11: {
                 QueryBuilder qb = createQueryBuilder("RecipeCacheJoin");
-                String id = uri.getPathSegments().get(1);
+                String type = uri.getPathSegments().get(1);
                 // The path segment is matched against the cache's type column, not a row id, so
                 // one URI can return many rows.
-                qb.where("type=?", id);
+                qb.where("type=?", type);
 
                 // LEFT OUTER JOIN keeps every recipesCache row of the requested type. Rows with no
                 // myRecipes entry for the same apiRecipeId get null in all myRecipes columns.
@@ -526,10 +526,10 @@ public class KitchenContentProvider extends ContentProvider {
 
             case 10: {
                 QueryBuilder qb = createQueryBuilder("RecipeCache");
-                String id = uri.getPathSegments().get(1);
+                String type = uri.getPathSegments().get(1);
                 // The path segment is a type value, so this can update every cached row of that
                 // type.
-                qb.where("type=?", id);
+                qb.where("type=?", type);
 
                 qb.where(selection, selectionArgs);
                 int count = qb.from("recipesCache")
@@ -542,8 +542,8 @@ public class KitchenContentProvider extends ContentProvider {
 
             case 11: {
                 QueryBuilder qb = createQueryBuilder("RecipeCacheJoin");
-                String id = uri.getPathSegments().get(1);
-                qb.where("type=?", id);
+                String type = uri.getPathSegments().get(1);
+                qb.where("type=?", type);
 
                 qb.where(selection, selectionArgs);
                 int count = qb.from("recipesCache")
@@ -667,9 +667,9 @@ public class KitchenContentProvider extends ContentProvider {
 
             case 10: {
                 QueryBuilder qb = createQueryBuilder("RecipeCache");
-                String id = uri.getPathSegments().get(1);
+                String type = uri.getPathSegments().get(1);
                 // Deletes every cache row whose type equals the path segment.
-                qb.where("type=?", id);
+                qb.where("type=?", type);
 
                 qb.where(selection, selectionArgs);
 
@@ -680,8 +680,8 @@ public class KitchenContentProvider extends ContentProvider {
 
             case 11: {
                 QueryBuilder qb = createQueryBuilder("RecipeCacheJoin");
-                String id = uri.getPathSegments().get(1);
-                qb.where("type=?", id);
+                String type = uri.getPathSegments().get(1);
+                qb.where("type=?", type);
 
                 qb.where(selection, selectionArgs);
 
