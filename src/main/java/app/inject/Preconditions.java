@@ -3,9 +3,9 @@ package app.inject;
 public final class Preconditions {
 
     /** Checks that dependencies which must be set are set. */
-    public static <T> void requireSet(T t, Class<T> clazz) {
+    public static <T> void requireSet(T value, Class<T> clazz) {
         // Throws with the canonical class name, e.g. "java.lang.String must be set".
-        if (t == null) {
+        if (value == null) {
             throw new IllegalStateException(clazz.getCanonicalName() + " must be set");
         }
     }

@@ -43,22 +43,22 @@ public final class ScopedProvider<T> implements Provider<T> {
     @Override
     public T get() {
         // Double-checked locking: once a value is set, the volatile read avoids taking the lock.
-        Object instance = this.instance;
-        if (instance == UNINITIALIZED) {
+        Object result = this.instance;
+        if (result == UNINITIALIZED) {
             synchronized (this) {
-                instance = this.instance;
-                if (instance == UNINITIALIZED) {
-                    instance = provider.get();
+                result = this.instance;
+                if (result == UNINITIALIZED) {
+                    result = provider.get();
                     // provider.get() may re-enter get() and store a value first; checkRecursion
                     // rejects a different one.
-                    this.instance = checkRecursion(this.instance, instance);
+                    this.instance = checkRecursion(this.instance, result);
                     // The provider is never called again, so dropping it lets it be collected.
                     provider = null;
                 }
-                return (T) instance;
+                return (T) result;
             }
         }
-        return (T) instance;
+        return (T) result;
     }
 
 }

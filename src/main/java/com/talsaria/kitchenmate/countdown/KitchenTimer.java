@@ -30,7 +30,7 @@ public class KitchenTimer {
         // CLEAR_TOP with SINGLE_TOP reuses an existing CookingActivity instead of stacking
         // another.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pIntent = PendingIntent.getActivity(context, 42, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 42, intent, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "timer_channel")
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM))
@@ -38,14 +38,14 @@ public class KitchenTimer {
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.kitchen_timer_complete))
                 .setSmallIcon(R.drawable.ic_timer)
-                .setContentIntent(pIntent);
+                .setContentIntent(pendingIntent);
 
-        Notification n = builder.build();
+        Notification notification = builder.build();
 
-        NotificationManager nManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The id is the end time truncated to its low 32 bits, so finish() and the receiver post
         // the same timer under one id.
-        nManager.notify((int)endTime, n);
+        notificationManager.notify((int)endTime, notification);
     }
 
     private long durationMillis;

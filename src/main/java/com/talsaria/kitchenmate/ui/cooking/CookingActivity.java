@@ -231,12 +231,12 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
             // set big picture for this notification
             RemoteViews expandedView = notification.bigContentView; // when picture is expanded
             // getIdentifier returns 0 if the platform layout has no such view.
-            int widgetId = context.getResources()
+            int bigPictureViewId = context.getResources()
                     .getIdentifier("android:id/big_picture", null, null);
             if (expandedView != null) {
                 // Picasso loads the image into the expanded layout and re-posts notification 432
                 // with it. This is skipped when there is no expanded view.
-                picasso.load(recipe.getImageUrl()).into(expandedView, widgetId,
+                picasso.load(recipe.getImageUrl()).into(expandedView, bigPictureViewId,
                         432, notification);
             }
         }
@@ -281,7 +281,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
         // Reset the timerDigits list
         timerDigits.clear();
         View v = getLayoutInflater().inflate(R.layout.dialog_set_timer, null);
-        timerSetTextView = (TextView) v.findViewById(R.id.textView_timer_set);
+        timerSetTextView = v.findViewById(R.id.textView_timer_set);
 
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(this);
@@ -357,14 +357,14 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
                     // Start and end times are parallel arrays matched by index.
                     // onSaveInstanceState always writes them with equal length.
                     for (int i = 0; i < endTimes.length; i++) {
-                        long endTime = endTimes[i];
-                        long startTime = startTimes[i];
+                        long timerEndTime = endTimes[i];
+                        long timerStartTime = startTimes[i];
                         final KitchenTimer timer = new KitchenTimer(this,
                                 recipeId);
-                        timer.restore(startTime, endTime);
+                        timer.restore(timerStartTime, timerEndTime);
                         timers.add(timer);
-                        Logger.log("Retrieved EndTime: %s", endTime);
-                        Logger.log("Retrieved StartTime: %s", startTime);
+                        Logger.log("Retrieved EndTime: %s", timerEndTime);
+                        Logger.log("Retrieved StartTime: %s", timerStartTime);
                     }
                 }
             }
@@ -375,7 +375,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
         }
         /* Views */
         /* Ingredients RecyclerView */
-        ingredientsRecyclerView = (RecyclerView) findViewById(R.id.cooking_ingredients_recyclerview);
+        ingredientsRecyclerView = findViewById(R.id.cooking_ingredients_recyclerview);
         // Adapters start with empty lists so the lists have an adapter before the loader delivers
         // data. onLoadFinished replaces them.
         ingredientsAdapter = new IngredientAdapter(this, new ArrayList<>(), analytics);
@@ -387,13 +387,12 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
         stepsRecyclerView.setAdapter(stepsAdapter);
         stepsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         /* Timers RecyclerView */
-        RecyclerView timersRecyclerView = (RecyclerView) findViewById(R.id.timers_recyclerView);
+        RecyclerView timersRecyclerView = findViewById(R.id.timers_recyclerView);
         timersAdapter = new TimerAdapter(timers);
         timersRecyclerView.setAdapter(timersAdapter);
         timersRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         /* Simple Instructions */
-        simpleInstructionsTextView = (TextView)
-                findViewById(R.id.simple_instructions_textView);
+        simpleInstructionsTextView = findViewById(R.id.simple_instructions_textView);
         // Retrieve the extras from the Activity Intent
         Intent intent = getIntent();
         if (intent != null) {
@@ -404,7 +403,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
             }
         }
         /* FloatingActionButton */
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabAlarm);
+        FloatingActionButton fab = findViewById(R.id.fabAlarm);
         // Keeps the button drawn above the lists.
         fab.bringToFront();
         fab.setOnClickListener(v -> onAlarmButtonClick(v));
@@ -543,7 +542,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Relies on onCreate starting the loader only when this extra exists.
         Bundle extras = getIntent().getExtras();
         long recipeID = extras.getLong("com.talsaria.kitchenmate.recipe_api_id");
@@ -572,7 +571,7 @@ public class CookingActivity extends BaseActivity implements LoaderManager.Loade
                 simpleInstructionsTextView.setText(recipe.getInstructions());
             } else {
                 stepsAdapter = new StepAdapter(this,
-                        (ArrayList) this.recipe.getAnalyzedInstructions().get(""));
+                        this.recipe.getAnalyzedInstructions().get(""));
                 stepsRecyclerView.setAdapter(stepsAdapter);
                 stepsRecyclerView.setVisibility(View.VISIBLE);
                 simpleInstructionsTextView.setVisibility(View.GONE);
