@@ -57,8 +57,8 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
         autocompleteTextView.setText("");
     }
 
-        private static void dismissDialog(DialogInterface d, int whichButton) {
-            d.dismiss();
+        private static void dismissDialog(DialogInterface dialog, int whichButton) {
+            dialog.dismiss();
         }
 
         @Override
@@ -67,24 +67,24 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
             LayoutInflater inflater = requireActivity().getLayoutInflater();
             View rootView = inflater.inflate(R.layout.dialog_edit_dislikes, null);
 
-            emptyTextView = (TextView) rootView.findViewById(R.id.empty_text_view_dislikes);
-            dislikesListView = (ListView) rootView.findViewById(R.id.dislikes_recycler_view);
+            emptyTextView = rootView.findViewById(R.id.empty_text_view_dislikes);
+            dislikesListView = rootView.findViewById(R.id.dislikes_recycler_view);
 
             // The adapter starts with no cursor, and rows appear once onLoadFinished swaps one in.
             dislikesAdapter = new DislikesAdapter(requireActivity(), null, false);
 
             dislikesListView.setAdapter(dislikesAdapter);
 
-            DelayedAutocompleteTextView autocompleteTextView = (DelayedAutocompleteTextView) rootView.findViewById(R.id.autocomplete_dislikes_dialog);
+            DelayedAutocompleteTextView autocompleteTextView = rootView.findViewById(R.id.autocomplete_dislikes_dialog);
             // No suggestions are requested until three characters have been typed.
             autocompleteTextView.setThreshold(3);
             IngredientCompleteAdapter adapter = new IngredientCompleteAdapter(requireActivity());
 
             autocompleteTextView.setAdapter(adapter);
 
-            ProgressBar progress = (ProgressBar) rootView.findViewById(R.id.text_loading_indicator);
+            ProgressBar progress = rootView.findViewById(R.id.text_loading_indicator);
             autocompleteTextView.setLoadingIndicator(progress);
-            autocompleteTextView.setOnItemClickListener((AdapterView.OnItemClickListener) (parent, view, position, id) -> onSuggestionSelected(autocompleteTextView, parent, view, position, id));
+            autocompleteTextView.setOnItemClickListener((parent, view, position, id) -> onSuggestionSelected(autocompleteTextView, parent, view, position, id));
 
             builder.setView(rootView)
                     .setPositiveButton(R.string.ok, (dialog, id) -> dismissDialog(dialog, id));
@@ -115,8 +115,8 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
 
     private class DislikesAdapter extends CursorAdapter {
 
-        DislikesAdapter(Context context, Cursor cursor, boolean flags) {
-            super(context, cursor, flags);
+        DislikesAdapter(Context context, Cursor cursor, boolean autoRequery) {
+            super(context, cursor, autoRequery);
         }
 
         private class DislikeHolder {
@@ -124,8 +124,8 @@ public class DislikesDialogFragment extends DialogFragment implements LoaderMana
             final ImageButton deleteButton;
 
             DislikeHolder (View view) {
-                label = (TextView)  view.findViewById(R.id.textView_dislike_item);
-                deleteButton = (ImageButton) view.findViewById(R.id.imageButton_delete_dislike);
+                label = view.findViewById(R.id.textView_dislike_item);
+                deleteButton = view.findViewById(R.id.imageButton_delete_dislike);
             }
         }
 

@@ -21,10 +21,10 @@ class MultiChoiceAdapter extends CursorAdapter {
     private final String whereColumn;
     private final String valueColumn;
 
-    public MultiChoiceAdapter(Context context, Cursor cursor, boolean flags, String whereColumn, String value, Uri contentUri) {
-        super(context, cursor, flags);
+    public MultiChoiceAdapter(Context context, Cursor cursor, boolean autoRequery, String whereColumn, String valueColumn, Uri contentUri) {
+        super(context, cursor, autoRequery);
        this.whereColumn = whereColumn;
-       this.valueColumn = value;
+       this.valueColumn = valueColumn;
        this.contentUri = contentUri;
     }
 
@@ -37,11 +37,11 @@ class MultiChoiceAdapter extends CursorAdapter {
 
   private void updateChecked(Context context, View view) {
         CheckBox checkBox = (CheckBox) view;
-        String value = checkBox.getText().toString();
+        String name = checkBox.getText().toString();
 
         // The row is matched by its visible name, so every row with that name is updated.
         String selection = whereColumn + "=?";
-        String[] selectionArgs = {value};
+        String[] selectionArgs = {name};
 
         ContentValues values = new ContentValues();
         // This runs after the click has toggled the box, so isChecked() gives the new state. It is
@@ -55,14 +55,14 @@ class MultiChoiceAdapter extends CursorAdapter {
         MultiChoiceHolder holder = (MultiChoiceHolder) view.getTag();
         // Column 1 holds the name and column 2 the checked flag, by position in the unprojected
         // cursor.
-        String value = cursor.getString(1);
-        boolean isChecked = (cursor.getInt(2) == 1) ? true : false;
-        holder.checkBox.setText(value);
+        String name = cursor.getString(1);
+        boolean isChecked = cursor.getInt(2) == 1;
+        holder.checkBox.setText(name);
         holder.checkBox.setChecked(isChecked);
         // The listener is set on every bind since views are reused. The handler reads the text and
         // state from the clicked view, not from this cursor row.
-        holder.checkBox.setOnClickListener((view1) -> {
-            updateChecked(context, view1);
+        holder.checkBox.setOnClickListener((clicked) -> {
+            updateChecked(context, clicked);
         });
     }
 

@@ -33,8 +33,8 @@ public class MultiChoiceDialogFragment extends DialogFragment implements LoaderM
     private String title = "";
 
 
-    private static void dismissDialog(DialogInterface d, int whichButton) {
-        d.dismiss();
+    private static void dismissDialog(DialogInterface dialog, int whichButton) {
+        dialog.dismiss();
     }
 
     public static MultiChoiceDialogFragment newInstance(String[] keyArray, int id) {
@@ -50,12 +50,12 @@ public class MultiChoiceDialogFragment extends DialogFragment implements LoaderM
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View rootView = inflater.inflate(R.layout.dialog_multi_choice, null, false);
-        ListView allergyListView = (ListView) rootView.findViewById(R.id.list_view_multichoice);
+        ListView choiceListView = rootView.findViewById(R.id.list_view_multichoice);
 
         // contentUri and both column names must already be set here. The adapter stores them in
         // final fields and never sees later changes.
         adapter = new MultiChoiceAdapter(requireActivity(), null, false, nameColumn, checkedColumn, contentUri);
-        allergyListView.setAdapter(adapter);
+        choiceListView.setAdapter(adapter);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         builder.setTitle(title)

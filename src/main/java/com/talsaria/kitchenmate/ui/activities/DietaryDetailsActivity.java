@@ -24,9 +24,9 @@ import java.util.Collections;
  */
 public class DietaryDetailsActivity extends AppCompatActivity {
 
-    private void addDescription(ArrayList<Spanned> descriptionSpannable, int resId) {
+    private void addDescription(ArrayList<Spanned> descriptions, int resId) {
         // Parses the string resource as HTML so its markup shows as styled text.
-        descriptionSpannable.add(Html.fromHtml(getString(resId)));
+        descriptions.add(Html.fromHtml(getString(resId)));
     }
 
     @Override

@@ -79,10 +79,10 @@ public class HistoryActivity extends BaseActivity implements
             Cursor cursor,
             AdapterView<?> parent,
             View view,
-            int id,
-            long row_id) {
+            int position,
+            long rowId) {
         // The list position is used as the cursor row, so list and cursor order must match.
-        cursor.moveToPosition(id);
+        cursor.moveToPosition(position);
         // Column 1 holds the recipe API id, the same column bindView uses for the image.
         long recipeApiId = cursor.getLong(1);
         Intent openRecipeIntent = new Intent(this, RecipeActivity.class);
@@ -108,8 +108,8 @@ public class HistoryActivity extends BaseActivity implements
         adapter.swapCursor(data);
         if (data.moveToFirst()) {
             // The listener captures this cursor and is replaced whenever a new one loads.
-            listView.setOnItemClickListener((parent, view, position, viewId) ->
-                    openRecipe(data, parent, view, position, viewId));
+            listView.setOnItemClickListener((parent, view, position, rowId) ->
+                    openRecipe(data, parent, view, position, rowId));
         }
     }
 

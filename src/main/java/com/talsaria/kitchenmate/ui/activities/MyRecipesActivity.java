@@ -76,10 +76,10 @@ public class MyRecipesActivity extends BaseActivity implements LoaderManager.Loa
             Cursor cursor,
             AdapterView<?> parent,
             View view,
-            int id,
-            long row_id) {
+            int position,
+            long rowId) {
         // The list position doubles as the cursor row.
-        cursor.moveToPosition(id);
+        cursor.moveToPosition(position);
         // Column 2 holds the recipe API id here, unlike column 1 in the history table.
         long recipeApiId = cursor.getLong(2);
         Intent openRecipeIntent = new Intent(this, RecipeActivity.class);

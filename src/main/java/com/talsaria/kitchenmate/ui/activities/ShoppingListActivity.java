@@ -174,18 +174,18 @@ public class ShoppingListActivity extends BaseActivity implements
             holder.nameView.setText(itemName);
 
             // Column layout used here: 0 _id, 1 ingredient name, 3 purchased flag.
-            int isChecked = cursor.getInt(3);
+            int purchasedFlag = cursor.getInt(3);
             // Rows are recycled: the previous row's listener is dropped before the box shows this
             // row's state, then tags and listeners are reset to point at this row's _id.
             holder.checkBox.setOnCheckedChangeListener(null);
-            holder.checkBox.setChecked(isChecked == 1);
+            holder.checkBox.setChecked(purchasedFlag == 1);
             holder.checkBox.setTag(cursor.getInt(0));
-            holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked1) ->
-                    setItemPurchased(context, buttonView, isChecked1));
+            holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) ->
+                    setItemPurchased(context, buttonView, isChecked));
 
             holder.deleteButton.setTag(cursor.getInt(0));
-            holder.deleteButton.setOnClickListener(view1 ->
-                    deleteItem(context, view1)
+            holder.deleteButton.setOnClickListener(button ->
+                    deleteItem(context, button)
             );
         }
 

@@ -63,7 +63,7 @@ public class DietDialogFragment extends DialogFragment {
      * The choice is saved on every tap, not on OK. Dismissing the dialog after a tap still keeps
      * that choice.
      */
-    private void saveDietSelection(DialogInterface di, int index) {
+    private void saveDietSelection(DialogInterface dialog, int index) {
         SharedPreferences.Editor editor = prefs.edit();
 
         selectedDiet = index;
@@ -73,9 +73,9 @@ public class DietDialogFragment extends DialogFragment {
         editor.apply();
     }
 
-    private void onDietConfirmed(DialogInterface di, int id) {
+    private void onDietConfirmed(DialogInterface dialog, int which) {
         // User touched the OK Button
-        di.dismiss();
+        dialog.dismiss();
         // Inform listener of selection
         listener.onDietChanged(selectedDiet);
     }
@@ -83,7 +83,7 @@ public class DietDialogFragment extends DialogFragment {
     /**
      * The dialog is not dismissed here.
      */
-    private void openDietDetails(DialogInterface di, int id) {
+    private void openDietDetails(DialogInterface dialog, int which) {
         Intent intent = new Intent(requireActivity(), DietaryDetailsActivity.class);
         startActivity(intent);
     }
@@ -98,10 +98,10 @@ public class DietDialogFragment extends DialogFragment {
         String[] options = getDietOptions();
 
         // Create OnClick Listener
-        DialogInterface.OnClickListener dialogClickListener = this::saveDietSelection;
+        DialogInterface.OnClickListener dietSelectedListener = this::saveDietSelection;
 
         // Create OnClick Listener
-        DialogInterface.OnClickListener onClickOffsetHandler = this::onDietConfirmed;
+        DialogInterface.OnClickListener okClickListener = this::onDietConfirmed;
 
         DialogInterface.OnClickListener openDietDetails = this::openDietDetails;
 
@@ -113,9 +113,9 @@ public class DietDialogFragment extends DialogFragment {
 
         // Create option selections and set listener
         builder.setTitle(R.string.select_diet)
-                .setSingleChoiceItems(options, selectedDiet, dialogClickListener)
+                .setSingleChoiceItems(options, selectedDiet, dietSelectedListener)
                 // Add Action Buttons
-                .setPositiveButton(R.string.ok, onClickOffsetHandler)
+                .setPositiveButton(R.string.ok, okClickListener)
                 .setNeutralButton(R.string.more_diet_info, openDietDetails);
 
         // Create the AlertDialog object and return it

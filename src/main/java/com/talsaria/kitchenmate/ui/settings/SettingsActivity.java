@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
@@ -79,10 +78,10 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
      * removed.
      */
     private void clearIngredients() {
-        int delete = getContentResolver().delete(KitchenContract.RecipeCacheTable.contentUri,
+        int rowsDeleted = getContentResolver().delete(KitchenContract.RecipeCacheTable.contentUri,
                 null,
                 null);
-        Log.d(TAG, "Rows Deleted = " + delete);
+        Log.d(TAG, "Rows Deleted = " + rowsDeleted);
     }
 
     /**
@@ -297,21 +296,21 @@ public class SettingsActivity extends BaseActivity implements LoaderManager.Load
         prefs = getSharedPreferences(getString(R.string.shared_preference_key), Context.MODE_PRIVATE);
 
         // Create OnClick Listener for Allergies Card
-        ((CardView) findViewById(R.id.card_allergies)).setOnClickListener(this::onAllergiesClick);
+        findViewById(R.id.card_allergies).setOnClickListener(this::onAllergiesClick);
 
         // Create OnClick Listener for Favorites Card
-        ((CardView) findViewById(R.id.card_favorites)).setOnClickListener(this::onFavoritesClick);
+        findViewById(R.id.card_favorites).setOnClickListener(this::onFavoritesClick);
 
         // Create OnClick Listener for Dislikes Card
-        ((CardView) findViewById(R.id.card_dislikes)).setOnClickListener(this::onDislikesClick);
+        findViewById(R.id.card_dislikes).setOnClickListener(this::onDislikesClick);
 
         // Create OnClick Listener for Dietary Restrictions Card
-        ((CardView) findViewById(R.id.card_diet)).setOnClickListener(this::onDietClick);
+        findViewById(R.id.card_diet).setOnClickListener(this::onDietClick);
 
         // Intolerances Text View
-        allergiesText = (TextView) findViewById(R.id.textView_allergies);
-        favoritesText = (TextView) findViewById(R.id.textView_favorites);
-        dislikesText = (TextView) findViewById(R.id.textView_dislikes);
+        allergiesText = findViewById(R.id.textView_allergies);
+        favoritesText = findViewById(R.id.textView_favorites);
+        dislikesText = findViewById(R.id.textView_dislikes);
 
         // Diet Text View
         dietText = findViewById(R.id.textView_diet);
