@@ -1,6 +1,7 @@
 package app.mealplan
 
 import android.app.Application
+import android.text.format.DateUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
@@ -66,8 +67,7 @@ public class MealPlanViewModel(application: Application) : AndroidViewModel(appl
     init {
         // The repository must be injected before fetchMealPlan runs, because the launched
         // coroutine reads it.
-        val component = BaseApplication.from(getApplication<Application>()).appComponent
-        component?.inject(this)
+        BaseApplication.from(getApplication<Application>()).appComponent?.inject(this)
 
         // Each handler needs the latest value of the other source. Nothing is emitted until both
         // the meals and a date have been set.
@@ -109,7 +109,7 @@ public class MealPlanViewModel(application: Application) : AndroidViewModel(appl
     // Keeps the items whose date lies within one second of the given date
     private fun filterByDate(meals: List<MealPlanItem>?, date: Long): List<MealPlanItem>? {
         // Example: for date 1000000, items dated 999001 to 1000999 are kept.
-        val delta = 1000
+        val delta = DateUtils.SECOND_IN_MILLIS
         return meals?.filter { abs(it.mealPlan.date - date) < delta }
     }
 

@@ -24,8 +24,8 @@ class MealPlanDialog : DialogFragment(), DatePickerDialog.OnDateSetListener {
   private fun showMealSelector(calendar: Calendar, resolver: ContentResolver) {
     activity?.let {
 
-      val dialogFactory = it.layoutInflater
-      val dialogView = dialogFactory.inflate(R.layout.dialog_meal_selector, null)
+      val inflater = it.layoutInflater
+      val dialogView = inflater.inflate(R.layout.dialog_meal_selector, null)
       val spinner = dialogView.findViewById<Spinner>(R.id.spinner_meal_selector)
 
       val builder = AlertDialog.Builder(it)
@@ -66,7 +66,6 @@ class MealPlanDialog : DialogFragment(), DatePickerDialog.OnDateSetListener {
   }
 
   override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-    val arguments = arguments
     // These keys must match those written in newInstance; a missing id falls back to 0.
     recipeId = arguments?.getLong("com.talsaria.kitchenmate.recipe_api_id") ?: 0
     recipeTitle = arguments?.getString("com.talsaria.kitchenmate.recipe_title")
@@ -90,7 +89,7 @@ class MealPlanDialog : DialogFragment(), DatePickerDialog.OnDateSetListener {
     val calendar = Calendar.getInstance()
     // Hour, minute, second and millisecond are zeroed, so the saved date marks the start of the
     // chosen day in the local time zone.
-    calendar[year, month, dayOfMonth, 0, 0] = 0
+    calendar.set(year, month, dayOfMonth, 0, 0, 0)
     calendar[Calendar.MILLISECOND] = 0
     // If the fragment is no longer attached, no meal selector is shown and nothing is saved.
     activity?.let { showMealSelector(calendar, it.contentResolver) }

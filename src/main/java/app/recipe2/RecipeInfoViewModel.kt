@@ -31,11 +31,11 @@ class RecipeInfoViewModel(application: Application) : AndroidViewModel(applicati
       viewModelScope.launch(Dispatchers.IO) {
         Logger.log("Requesting recipes: $recipeId")
         try {
-          val recipeResponse = repository.getCombinedRecipeInformation(recipeId)
+          val recipe = repository.getCombinedRecipeInformation(recipeId)
           // LiveData.value may only be set on the main thread.
           withContext(Dispatchers.Main) {
             Logger.log("Recipe request complete")
-            recipeInfoLiveData.value = recipeResponse
+            recipeInfoLiveData.value = recipe
           }
         } catch (e: IOException) {
           // A failed request is logged and leaves the live data unset

@@ -97,15 +97,14 @@ class Repository(private val spoonApi: SpoonApi, val context: Context, private v
     fun fetchRecipes(type: String): Cursor? {
         val uri = KitchenContract.RecipeCacheComplexTable.buildComplexUri(type)
 
-        val cursor = context.contentResolver.query(
+        return context.contentResolver.query(
             uri,
             KitchenContract.RecipeCacheComplexTable.projection,
             null,
             null,
             null,
             null
-        )?:return null
-        return cursor
+        )
     }
     @Suppress("BlockingMethodInNonBlockingContext")
     suspend fun getCombinedRecipeInformation(recipeId: Long): Recipe {
@@ -192,10 +191,10 @@ class Repository(private val spoonApi: SpoonApi, val context: Context, private v
                 ),
                 "isChecked =   1", null, null
             )
-            val tmpIntol: String =
+            val intolerances: String =
                 BrowserUtils.convertCursorToCommaSeparatedList(intolerancesCursor, 0)
             intolerancesCursor!!.close()
-            tmpIntol
+            intolerances
         } else ""
 
         val excludeIngredients = if(useDislikes){
@@ -204,10 +203,10 @@ class Repository(private val spoonApi: SpoonApi, val context: Context, private v
                 arrayOf(
                     "ingredient"
                 ),null,null,null)
-            val tmpDis: String =
+            val dislikes: String =
                 BrowserUtils.convertCursorToCommaSeparatedList(excludedCursor, 0)
                 excludedCursor!!.close()
-                tmpDis
+                dislikes
 
             } else ""
 

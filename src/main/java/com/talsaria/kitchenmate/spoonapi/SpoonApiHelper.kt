@@ -11,16 +11,14 @@ object SpoonApiHelper {
      * "0".
      */
     fun buildSearchMap(diet: String, cuisine: String, excluded: String, instructionsRequired: Boolean, intolerances: String, limitLicense: Boolean, number: Int, offset: Long, queryString: String, typeString: String): Map<String, String> {
-        var tmpInstRequired = if (instructionsRequired) "true" else "false"
-        var tmpLimitLicense = if (limitLicense) "true" else "false"
         val map = HashMap<String, String>()
 
         map["diet"] = diet
         map["cuisine"] = cuisine
         map["excludeIngredients"] = excluded
-        map["instructionsRequired"] = tmpInstRequired
+        map["instructionsRequired"] = if (instructionsRequired) "true" else "false"
         map["intolerances"] = intolerances
-        map["limitLicense"] = tmpLimitLicense
+        map["limitLicense"] = if (limitLicense) "true" else "false"
         map["number"] = number.toString()
         map["offset"] = offset.toString()
         map["query"] = queryString

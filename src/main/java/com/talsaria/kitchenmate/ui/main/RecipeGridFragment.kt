@@ -44,14 +44,12 @@ class RecipeGridFragment : Fragment() {
         val scrollPositionKey = "com.talsaria.kitchenmate.scroll_position"
 
         fun newInstance(pageTitle: String): RecipeGridFragment {
-            val fragment = RecipeGridFragment()
-            fragment
+            return RecipeGridFragment()
                 .apply {
                     // Keeping the title in arguments lets it survive fragment recreation, when the
                     // companion factory is not called again.
                     arguments = Bundle().apply { putString(pageTitleKey, pageTitle) }
                 }
-            return fragment
         }
     }
 
@@ -99,10 +97,10 @@ class RecipeGridFragment : Fragment() {
         // A negative id in column 2 marks a row that is not a real recipe, so the empty-search
         // message is shown instead of opening RecipeActivity.
         if (recipeId > -1) {
-            val recipeUrl = cursor.getString(3)
+            val imageUrl = cursor.getString(3)
             val recipeIntent = Intent(activity, RecipeActivity::class.java)
             recipeIntent.putExtra("com.talsaria.kitchenmate.recipe_api_id", recipeId)
-            recipeIntent.putExtra("com.talsaria.kitchenmate.recipe_url", recipeUrl)
+            recipeIntent.putExtra("com.talsaria.kitchenmate.recipe_url", imageUrl)
             recipeIntent.putExtra(
                 "com.talsaria.kitchenmate.recipe_title",
                 cursor.getString(1)
@@ -212,8 +210,8 @@ class RecipeGridFragment : Fragment() {
         searchEditText = rootView.findViewById(R.id.edit_text_recipe_search)
         searchEditText?.addTextChangedListener(
             object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
-                override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+                override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {}
+                override fun onTextChanged(charSequence: CharSequence, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(editable: Editable) {
                     if (!TextUtils.isEmpty(editable.toString())) {
@@ -255,17 +253,17 @@ class RecipeGridFragment : Fragment() {
         // Without an activity or stored value the grid starts at position 0.
         selectedPosition =
             (sharedPreferences?.getInt(scrollPositionKey, 0) ?: 0)
-        emptyView = rootView.findViewById<View>(R.id.empty_view_grid) as TextView?
+        emptyView = rootView.findViewById(R.id.empty_view_grid)
         gridAdapter = RecipeGridAdapter(activity, null, false)
         gridView = rootView.findViewById(R.id.gridview)
         gridView?.adapter = gridAdapter
         gridView?.onItemClickListener =
-            AdapterView.OnItemClickListener { adapterView: AdapterView<*>, view: View?, i: Int, l: Long -> onGridItemClick(
+            AdapterView.OnItemClickListener { adapterView: AdapterView<*>, view: View?, position: Int, id: Long -> onGridItemClick(
                 editor,
                 adapterView,
                 view,
-                i,
-                l
+                position,
+                id
             ) }
         return rootView
     }
